@@ -1,0 +1,4 @@
+package com.zalrerix.aws.cropper.http;
+
+public final class HttpUtilBackportForwarding {
+}
