@@ -102,6 +102,8 @@ public class AutoSweepMapSurfaceView extends SurfaceView {
     protected HashMap<Integer, Boolean> autoAreaId = new HashMap<>();
     protected ArrayList<Integer> sortAutoIds = new ArrayList<>();
     protected StatisticBean mTouchStatisticBean;
+    protected ArrayList<SweepArea> mSweepArrayList = new ArrayList<>();
+    protected ArrayList<SweepArea> mTempSweepArrayList = new ArrayList<>();
     protected SweepArea mTouchSweepArea;
     protected Point mTouchSweepAreaPoint;
     protected ArrayList<Point> mPointList = new ArrayList<>();
@@ -325,7 +327,7 @@ public class AutoSweepMapSurfaceView extends SurfaceView {
     // ---------- 区域 ----------
 
     public ArrayList<SweepArea> getSweepArrayList() {
-        return null;
+        return mSweepArrayList;
     }
 
     public void setSweepArrayList(ArrayList<SweepArea> sweepAreas) {
@@ -335,7 +337,7 @@ public class AutoSweepMapSurfaceView extends SurfaceView {
     }
 
     public ArrayList<SweepArea> getTempSweepArrayList() {
-        return null;
+        return mTempSweepArrayList;
     }
 
     public ArrayList<SweepArea> getSweepbidArrayListByType(int type) {
