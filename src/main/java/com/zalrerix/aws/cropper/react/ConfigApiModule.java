@@ -728,6 +728,10 @@ public class ConfigApiModule extends ReactContextBaseJavaModule {
 
     public void openAppSetting() {
 
+        Activity activity = getCurrentActivity();
+
+        activity.startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, android.net.Uri.parse("package:" + activity.getPackageName())));
+
     }
 
     /**
