@@ -67,6 +67,29 @@ public class ExampleScript {
             case "png":
                 host.savePng(rest);
                 break;
+            case "notifications": // notifications on|off: the user's notification switch for this app
+                org.robolectric.Shadows.shadowOf(host.application.getSystemService(android.app.NotificationManager.class)).setNotificationsEnabled(n[0].equals("on"));
+                break;
+            case "system": { // system: prints the notifications posted and the last permissions asked
+                for (android.app.Notification note : org.robolectric.Shadows.shadowOf(host.application.getSystemService(android.app.NotificationManager.class)).getAllNotifications()) {
+                    host.print("notification " + note.extras.getCharSequence("android.title") + " / " + note.extras.getCharSequence("android.text"));
+                }
+                org.robolectric.shadows.ShadowActivity.PermissionsRequest request = org.robolectric.Shadows.shadowOf(host.activity).getLastRequestedPermission();
+                host.print("permission " + (request == null ? null : String.join(",", request.requestedPermissions)));
+                break;
+            }
+            case "file": { // file NAME Module.method: a small file under the external cache, its path passed to the method
+                java.io.File file = new java.io.File(host.application.getExternalCacheDir(), words[1]);
+                Files.write(file.toPath(), new byte[]{'P', 'K'});
+                host.call(words[2].split("\\.")[0], words[2].split("\\.")[1], host.json(List.of(file.getPath())));
+                break;
+            }
+            case "installs": // installs on|off: whether the user lets this app install apps
+                org.robolectric.Shadows.shadowOf(host.application.getPackageManager()).setCanRequestPackageInstalls(n[0].equals("on"));
+                break;
+            case "sdk": // sdk N: the Android version the code sees (the framework stays at the test's)
+                org.robolectric.util.ReflectionHelpers.setStaticField(android.os.Build.VERSION.class, "SDK_INT", Integer.parseInt(n[0]));
+                break;
             default:
                 throw new IllegalArgumentException("unknown step: " + line);
         }
