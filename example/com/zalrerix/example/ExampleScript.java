@@ -12,8 +12,8 @@ import java.util.List;
 /**
  * Runs the script named by -Dscript=FILE, one step a line (see README):
  * call Module.method [args], prop name value, command name [args], tap x y, drag x1 y1 x2 y2,
- * result requestCode [resultCode], surface destroyed, wait ms, png file. Lines starting with # are
- * comments.
+ * result requestCode [resultCode], surface destroyed, wait ms, png file, serve dir port (MapData's
+ * files on 127.0.0.1). Lines starting with # are comments.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleScript {
@@ -63,6 +63,9 @@ public class ExampleScript {
                 break;
             case "wait":
                 host.idle(Long.parseLong(n[0]));
+                break;
+            case "serve":
+                MapData.serve(n[0], Integer.parseInt(n[1]));
                 break;
             case "png":
                 host.savePng(rest);

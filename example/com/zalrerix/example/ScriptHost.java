@@ -79,7 +79,7 @@ public class ScriptHost {
         create.setAccessible(true);
         mapView = (View) create.invoke(mapManager, new ThemedReactContext(reactContext, activity));
         mapView.setId(VIEW_TAG);
-        activity.setContentView(mapView);
+        activity.setContentView(mapView, new android.view.ViewGroup.LayoutParams(VIEW_SIZE, VIEW_SIZE));
         mapView.measure(View.MeasureSpec.makeMeasureSpec(VIEW_SIZE, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(VIEW_SIZE, View.MeasureSpec.EXACTLY));
         mapView.layout(0, 0, VIEW_SIZE, VIEW_SIZE);

@@ -2230,11 +2230,12 @@ public class ReactMapViewManager extends SimpleViewManager<CongaSweepMapView> {
         if (TextUtils.isEmpty(mapFileName)) {
             return;
         }
-        // The file is read on a new thread, and the map is set only when data comes back.
+        // The named file in the external cache directory is read on a new thread, and the map is
+        // set only when data comes back.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                byte[] mapData = ExternalCacheFileReader.readExternalCacheFile(mCallerContext, "a");
+                byte[] mapData = ExternalCacheFileReader.readExternalCacheFile(mCallerContext, mapFileName);
                 if (mapData != null) {
                     mapSurfaceView.setLineMapData(mapData);
                 }

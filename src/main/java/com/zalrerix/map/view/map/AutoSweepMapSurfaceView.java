@@ -2,7 +2,9 @@ package com.zalrerix.map.view.map;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -10,26 +12,42 @@ import android.graphics.Point;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.Region;
+import android.text.TextUtils;
+import android.util.Base64;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import com.zalrerix.map.R;
+import com.zalrerix.map.util.CoordinateConversionUtil;
+import com.zalrerix.map.util.DensityUtil;
 import com.zalrerix.map.view.map.bean.DeviceModel;
 import com.zalrerix.map.view.map.bean.PathBean;
 import com.zalrerix.map.view.map.bean.StatisticBean;
 import com.zalrerix.map.view.map.bean.SweepArea;
 import com.zalrerix.map.view.map.bean.SweepMap;
+import com.zalrerix.util.LogUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import net.jpountz.lz4.LZ4Factory;
 
 /**
  * 地图的基础 SurfaceView：地图、路径、机器、区域的状态与绘制
  */
 public class AutoSweepMapSurfaceView extends SurfaceView {
+    /**
+     * Modes in which the robot moves, so its position and path are shown.
+     */
+    private static final List<String> MOVE_MODES = Arrays.asList("mapping", "globalmowing", "zonemowing", "pointmowing", "resume_point");
+
     protected SurfaceHolder mSurfaceHolder;
     protected ExecutorService mExecutorService = Executors.newSingleThreadExecutor();
     protected OnSweepMapSurfaceViewListener mOnSweepMapSurfaceViewListener;
@@ -52,6 +70,7 @@ public class AutoSweepMapSurfaceView extends SurfaceView {
     protected int[] coordinateDatas;
     protected Bitmap mMapBitmap;
     protected Bitmap mRobotBitmap;
+    protected Bitmap mChargeBitmap;
     protected float mMapScale;
     protected PointF mMapOriginPoint;
     protected PointF centerPoint;
@@ -86,6 +105,10 @@ public class AutoSweepMapSurfaceView extends SurfaceView {
 
     protected PathBean allPathBean = new PathBean();
     protected Path mSweepPath = new Path();
+    /**
+     * mSweepPoint is a robot position set directly; mTempSweepPoint is the last path point inside
+     * the map bounds. Both are in map coordinates (mm, y negated like path points).
+     */
     protected Point mSweepPoint;
     protected Point mTempSweepPoint;
     protected ArrayList<Point> mSweepPointArrayList = new ArrayList<>();
@@ -94,6 +117,22 @@ public class AutoSweepMapSurfaceView extends SurfaceView {
     protected boolean canShowRobot = true;
     protected int curMowTaskCnt;
     protected int breakPointState;
+    protected Point breakPoint;
+    protected int breakPointRatio;
+    /**
+     * Robot heading in mrad, counter-clockwise from east.
+     */
+    protected float robotPhi;
+    protected int pathHiding;
+    protected ArrayList<String> hiddenPathTypes = new ArrayList<>();
+    protected int mapFunctionType;
+    protected int curPathStartPos;
+    protected int hisPathDataLen;
+    /**
+     * History path packs of the current mow task by pack index, in index order. A null value is a
+     * pack that was asked for and has not arrived.
+     */
+    protected final Map<Integer, PathBean> historyPathMap = new TreeMap<>();
 
     protected boolean isAuto;
     protected boolean mIsSplitMap;
@@ -117,10 +156,73 @@ public class AutoSweepMapSurfaceView extends SurfaceView {
         super(context);
         mType = type;
         mSurfaceHolder = getHolder();
+        mRobotBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.map_robot);
+        mChargeBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.map_charge);
         initColors();
+        mSurfaceHolder.addCallback(new SurfaceHolder.Callback() {
+            @Override
+            public void surfaceCreated(SurfaceHolder holder) {
+                if (mOnSweepMapSurfaceViewListener != null) {
+                    mOnSweepMapSurfaceViewListener.surfaceCreated();
+                }
+                draw(null);
+            }
+
+            @Override
+            public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+                draw(null);
+            }
+
+            @Override
+            public void surfaceDestroyed(SurfaceHolder holder) {
+                if (mOnSweepMapSurfaceViewListener != null) {
+                    mOnSweepMapSurfaceViewListener.onSurfaceDestroy();
+                }
+            }
+        });
     }
 
+    /**
+     * Colours of the dark scheme and of the "light" one, 20 partition colours (ori keeps them,
+     * select is the highlighted variant), and the paints.
+     */
     protected void initColors() {
+        mUnknownRegion = 0xFFCFD8DC;
+        mUnknownRegionLight = 0xFF607D8B;
+        mUnknownRegion1 = 0xFFFFD54F;
+        mUnknownRegion1Light = 0xFFF57F17;
+        mBoundColorTouch = 0xFFFFFFFF;
+        mBoundColorTouchLight = 0xFF37474F;
+        pathColor = 0xFF43A047;
+        mMapColors = new int[20];
+        mMapColors_select = new int[20];
+        for (int i = 0; i < mMapColors.length; i++) {
+            float hue = i * 137.5f % 360;
+            mMapColors[i] = Color.HSVToColor(new float[]{hue, 0.35f, 0.85f});
+            mMapColors_select[i] = Color.HSVToColor(new float[]{hue, 0.8f, 0.6f});
+        }
+        mMapColors_ori = mMapColors.clone();
+        mCanvasBgPaint.setColor(0xFF1E2A22);
+        mPaintArea.setFilterBitmap(false);
+        int dp2 = DensityUtil.dip2px(2);
+        setPaints(mPaintAreaEditNormal, mPaintAreaEditNormalBg, getResources().getColor(R.color.map_normal), dp2);
+        setPaints(mPaintAreaEditForbid, mPaintAreaEditForbidBg, getResources().getColor(R.color.map_forbid), dp2);
+        setPaints(mPaintAreaEditDepth, mPaintAreaEditDepthBg, getResources().getColor(R.color.map_depth), dp2);
+        setPaints(mPaintPath, mPaintBg, pathColor, dp2);
+        mPaintPath.setStrokeJoin(Paint.Join.ROUND);
+        mPaintText.setAntiAlias(true);
+        mPaintText.setColor(Color.WHITE);
+        mPaintText.setTextSize(DensityUtil.sp2px(12));
+    }
+
+    private static void setPaints(Paint line, Paint fill, int color, float width) {
+        line.setAntiAlias(true);
+        line.setStyle(Paint.Style.STROKE);
+        line.setStrokeWidth(width);
+        line.setColor(color);
+        fill.setAntiAlias(true);
+        fill.setStyle(Paint.Style.FILL);
+        fill.setColor(color);
     }
 
     public void setOnSurfaceCreatedListener(OnSweepMapSurfaceViewListener listener) {
@@ -131,8 +233,40 @@ public class AutoSweepMapSurfaceView extends SurfaceView {
         return mOnSweepMapSurfaceViewListener;
     }
 
+    /**
+     * A new size fits the map into it again.
+     */
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        mWidth = w;
+        mHeight = h;
+        if (mSweepMap != null && mSweepMap.getWidth() > 0) {
+            calcParams(mSweepMap);
+            if (mSweepMap.getArea() != null) {
+                for (SweepArea area : mSweepMap.getArea()) {
+                    area.vertexsToPointArrayList(mSweepMap, mMapScale, mMapOriginPoint);
+                }
+            }
+        }
+    }
+
+    /**
+     * The plain view draws the background, the map and its areas on the canvas it is given; the
+     * map view subclass draws the rest and on the surface.
+     */
     @Override
     public void draw(Canvas canvas) {
+        if (canvas == null) {
+            return;
+        }
+        canvas.drawRect(0, 0, getWidth(), getHeight(), mCanvasBgPaint);
+        if (mMapBitmap != null && mMapOriginPoint != null) {
+            mMapMatrix.setScale(mMapScale, mMapScale);
+            mMapMatrix.postTranslate(mMapOriginPoint.x, mMapOriginPoint.y);
+            canvas.drawBitmap(mMapBitmap, mMapMatrix, mPaintArea);
+            drawActiveArea(canvas);
+        }
     }
 
     public void setSweepMap(SweepMap sweepMap) {
@@ -140,37 +274,183 @@ public class AutoSweepMapSurfaceView extends SurfaceView {
     }
 
     public void setSweepMap(SweepMap sweepMap, ArrayList<SweepArea> sweepAreas) {
+        mMapBitmap = createMapBitmap(sweepMap);
+        mSweepMap = mMapBitmap == null ? null : sweepMap;
+        calcParams(mSweepMap);
+        draw(null);
     }
 
+    /**
+     * A map in SweepMap form (lineMapStr) replaces the line map, so a later refresh does not bring
+     * the line map back. The map's own areas are drawn with it.
+     */
     public void setLineSweepMap(SweepMap sweepMap) {
+        mSweepMapData = null;
+        setSweepMap(sweepMap, null);
     }
 
     public void setLineMapData(byte[] mapData) {
     }
 
+    /**
+     * The grid of a SweepMap: its Base64 text must have base64_len characters, decode to lz4_len
+     * bytes and decompress to exactly width*height cells; otherwise null.
+     */
+    private static byte[] decodeMap(SweepMap sweepMap) {
+        try {
+            if (sweepMap == null || sweepMap.getMap() == null || sweepMap.getMap().length() != sweepMap.getBase64_len()) {
+                return null;
+            }
+            byte[] lz4 = Base64.decode(sweepMap.getMap(), Base64.DEFAULT);
+            byte[] grid = new byte[sweepMap.getWidth() * sweepMap.getHeight()];
+            if (lz4.length != sweepMap.getLz4_len() || grid.length == 0
+                    || LZ4Factory.fastestInstance().safeDecompressor().decompress(lz4, 0, lz4.length, grid, 0) != grid.length) {
+                return null;
+            }
+            return grid;
+        } catch (Exception e) {
+            LogUtils.e("map decode error：" + e);
+            return null;
+        }
+    }
+
+    /**
+     * One pixel a cell: 0 and 255 boundary, 127 unknown, any other value the colour of its
+     * partition id; null when the map cannot be decoded.
+     */
+    protected Bitmap createMapBitmap(SweepMap sweepMap) {
+        byte[] grid = decodeMap(sweepMap);
+        if (grid == null) {
+            return null;
+        }
+        boolean light = "light".equals(colorScheme);
+        int[] colors = new int[grid.length];
+        for (int i = 0; i < grid.length; i++) {
+            int id = grid[i] & 0xff;
+            colors[i] = id == 0 || id == 255 ? (light ? mBoundColorTouchLight : mBoundColorTouch)
+                    : id == 127 ? (light ? mUnknownRegionLight : mUnknownRegion) : mMapColors[id % mMapColors.length];
+        }
+        return Bitmap.createBitmap(colors, sweepMap.getWidth(), sweepMap.getHeight(), Bitmap.Config.ARGB_8888);
+    }
+
+    /**
+     * Off screen: the map with its areas (forbidden ones only when forbid is true), the longer
+     * side 240 px, on the background colour; null to the listener when the map cannot be decoded.
+     */
     public void getSweepMapBitmap(SweepMap sweepMap, boolean forbid, int mode, int type, int level, String repeatTask, BitmapLisenter listener) {
+        Bitmap map = createMapBitmap(sweepMap);
+        if (map == null) {
+            listener.onResultBitmap(null);
+            return;
+        }
+        float scale = 240f / Math.max(map.getWidth(), map.getHeight());
+        Bitmap bitmap = Bitmap.createBitmap(Math.round(map.getWidth() * scale), Math.round(map.getHeight() * scale), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(mCanvasBgPaint.getColor());
+        Matrix matrix = new Matrix();
+        matrix.setScale(scale, scale);
+        canvas.drawBitmap(map, matrix, mPaintArea);
+        if (sweepMap.getArea() != null) {
+            for (SweepArea area : sweepMap.getArea()) {
+                if (forbid || !"forbid".equals(area.getActive())) {
+                    area.vertexsToPointArrayList(sweepMap, scale, new PointF());
+                    drawArea(canvas, area);
+                }
+            }
+        }
+        listener.onResultBitmap(bitmap);
     }
 
+    /**
+     * Fits the map grid into the view with a 5% margin each side, centred.
+     */
     public void calcParams(SweepMap sweepMap) {
+        int width = mWidth > 0 ? mWidth : getWidth();
+        int height = mHeight > 0 ? mHeight : getHeight();
+        if (sweepMap == null || sweepMap.getWidth() <= 0 || sweepMap.getHeight() <= 0 || width <= 0 || height <= 0) {
+            return;
+        }
+        mMapScale = Math.min(width / (float) sweepMap.getWidth(), height / (float) sweepMap.getHeight()) * 0.9f;
+        mMapOriginPoint = new PointF((width - sweepMap.getWidth() * mMapScale) / 2, (height - sweepMap.getHeight() * mMapScale) / 2);
     }
 
+    /**
+     * Removes the map (the path stays); the next map starts afresh and sends sweepMapCreated.
+     */
     public void clearSweepMap() {
+        mSweepMap = null;
+        mSweepMapData = null;
+        mMapBitmap = null;
+        mMapBoundRegion = null;
+        closePath = null;
+        mMapOriginPoint = null;
+        mMapScale = 0;
+        draw(null);
     }
 
+    /**
+     * A map with no grid yet, for first mapping: the path alone is drawn, fitted to its extent.
+     */
     public void setEmptySweepMap() {
+        mMapBitmap = null;
+        mMapBoundRegion = null;
+        closePath = null;
+        SweepMap sweepMap = new SweepMap();
+        sweepMap.setResolution(0.1f);
+        mSweepMap = sweepMap;
     }
 
     public void resetMapBoundRegion() {
+        mMapBoundRegion = null;
     }
 
+    /**
+     * Builds the bound region again from the map's outline when it was reset.
+     */
     public void setMapBoundRegion() {
+        if (mMapBoundRegion == null && closePath != null && mSweepMap != null) {
+            Region region = new Region();
+            region.setPath(closePath, new Region(0, 0, mSweepMap.getWidth(), mSweepMap.getHeight()));
+            mMapBoundRegion = region;
+        }
     }
 
     public void resetTempSweepPoint() {
+        mTempSweepPoint = null;
     }
 
+    /**
+     * The closed outline through the points: in their own order when they run as a line (each
+     * within 2 cells of the one before), else in angle order round their centre. It is kept in
+     * closePath.
+     */
     protected Path getClosePath(List<Point> points) {
-        return new Path();
+        Path path = new Path();
+        List<Point> list = new ArrayList<>(points);
+        float cx = 0;
+        float cy = 0;
+        boolean line = true;
+        for (int i = 0; i < list.size(); i++) {
+            Point p = list.get(i);
+            cx += p.x / (float) list.size();
+            cy += p.y / (float) list.size();
+            line &= i == 0 || (Math.abs(p.x - list.get(i - 1).x) <= 2 && Math.abs(p.y - list.get(i - 1).y) <= 2);
+        }
+        if (!line) {
+            final float x = cx;
+            final float y = cy;
+            list.sort(Comparator.comparingDouble(p -> Math.atan2(p.y - y, p.x - x)));
+        }
+        for (int i = 0; i < list.size(); i++) {
+            if (i == 0) {
+                path.moveTo(list.get(i).x, list.get(i).y);
+            } else {
+                path.lineTo(list.get(i).x, list.get(i).y);
+            }
+        }
+        path.close();
+        closePath = path;
+        return path;
     }
 
     protected int[] deepCopy(int[] src) {
@@ -181,28 +461,141 @@ public class AutoSweepMapSurfaceView extends SurfaceView {
         return (float) Math.hypot(p1.x - p2.x, p1.y - p2.y);
     }
 
+    /**
+     * Text centred on (x, y).
+     */
     protected void drawText(Canvas canvas, String text, float x, float y, Paint paint) {
+        Paint.FontMetrics fm = paint.getFontMetrics();
+        canvas.drawText(text, x - paint.measureText(text) / 2, y - (fm.ascent + fm.descent) / 2, paint);
     }
 
+    /**
+     * The areas that came with the map.
+     */
     protected void drawActiveArea(Canvas canvas) {
+        if (mSweepMap != null && mSweepMap.getArea() != null) {
+            for (SweepArea area : mSweepMap.getArea()) {
+                drawArea(canvas, area);
+            }
+        }
+    }
+
+    /**
+     * One area, filled and outlined in the colour of its kind (normal, forbid, depth), stronger
+     * when selected, with its tag (or name) in the middle.
+     */
+    private void drawArea(Canvas canvas, SweepArea area) {
+        if (area == null || area.getPath() == null) {
+            return;
+        }
+        Paint line = "forbid".equals(area.getActive()) ? mPaintAreaEditForbid : "depth".equals(area.getActive()) ? mPaintAreaEditDepth : mPaintAreaEditNormal;
+        Paint fill = line == mPaintAreaEditForbid ? mPaintAreaEditForbidBg : line == mPaintAreaEditDepth ? mPaintAreaEditDepthBg : mPaintAreaEditNormalBg;
+        fill.setColor(line.getColor());
+        fill.setAlpha(area.isSelected() ? 160 : Math.min(alpha, 96));
+        canvas.drawPath(area.getPath(), fill);
+        canvas.drawPath(area.getPath(), line);
+        fill.setAlpha(alpha);
+        String text = TextUtils.isEmpty(area.getTag()) ? area.getName() : area.getTag();
+        if (!TextUtils.isEmpty(text) && area.getPointArrayList() != null) {
+            Point center = CoordinateConversionUtil.getCenterPoint(area.getPointArrayList());
+            drawText(canvas, text, center.x, center.y, mPaintText);
+        }
     }
 
     protected void drawChargePos(Canvas canvas) {
+        if (mSweepMap != null) {
+            drawIcon(canvas, mChargeBitmap, mSweepMap.getChargeHandlePoint(), 0);
+        }
     }
 
+    /**
+     * The robot icon (pointing up) at its position, turned by its heading; hidden while
+     * canShowRobot is false. The position is the robot's last point inside the map, else the one
+     * set with setRobotPos, else the last path point.
+     */
     protected void drawRobotPos(Canvas canvas) {
+        Point point = mTempSweepPoint != null ? mTempSweepPoint : mSweepPoint;
+        ArrayList<Point> points = allPathBean == null ? null : allPathBean.getPointArrayList();
+        if (point == null && points != null && points.size() > 0) {
+            point = points.get(points.size() - 1);
+        }
+        if (canShowRobot) {
+            drawIcon(canvas, mRobotBitmap, point, (float) Math.toDegrees(CoordinateConversionUtil.phiToRadian(robotPhi)));
+        }
     }
 
+    /**
+     * An icon centred on a map point, turned by degrees and then with the map's rotation.
+     */
+    private void drawIcon(Canvas canvas, Bitmap icon, Point point, float degrees) {
+        if (icon == null || point == null || mSweepMap == null || mMapOriginPoint == null) {
+            return;
+        }
+        Point pixel = CoordinateConversionUtil.pointToPixel(point, mSweepMap, mMapScale, mMapOriginPoint);
+        Matrix matrix = new Matrix();
+        matrix.setTranslate(-icon.getWidth() / 2f, -icon.getHeight() / 2f);
+        matrix.postRotate(degrees);
+        matrix.postTranslate(pixel.x, pixel.y);
+        matrix.postRotate(mapRotateDegree, mWidth / 2f, mHeight / 2f);
+        canvas.drawBitmap(icon, matrix, mPaintArea);
+    }
+
+    /**
+     * The areas set on the view, then the touched one on top.
+     */
     protected void drawSetArea(Canvas canvas) {
+        for (SweepArea area : new ArrayList<>(mSweepArrayList)) {
+            if (area != mTouchSweepArea) {
+                drawArea(canvas, area);
+            }
+        }
+        drawTouchArea(canvas);
     }
 
+    /**
+     * A circle at the break point: radius in mm, or 8 dp when none was given.
+     */
     protected void drawBreakPoint(Canvas canvas) {
+        if (breakPoint == null || mSweepMap == null || mMapOriginPoint == null) {
+            return;
+        }
+        Point pixel = CoordinateConversionUtil.pointToPixel(breakPoint, mSweepMap, mMapScale, mMapOriginPoint);
+        float radius = breakPointRatio > 0 ? breakPointRatio / 1000f / mSweepMap.getResolution() * mMapScale : DensityUtil.dip2px(8);
+        mPaintAreaEditForbidBg.setColor(mPaintAreaEditForbid.getColor());
+        mPaintAreaEditForbidBg.setAlpha(96);
+        canvas.drawCircle(pixel.x, pixel.y, radius, mPaintAreaEditForbidBg);
+        canvas.drawCircle(pixel.x, pixel.y, radius, mPaintAreaEditForbid);
     }
 
     protected void drawRoute4(Canvas canvas) {
     }
 
+    /**
+     * Draws the route built in mSweepPath. With point types hidden, the route is built again in
+     * point order and broken at every hidden point; pathHiding 1 hides it all.
+     */
     protected void drawSubRouteByOrder(Canvas canvas) {
+        if (pathHiding == 1) {
+            return;
+        }
+        if (!hiddenPathTypes.isEmpty() && allPathBean.getPointTypeList().size() == allPathBean.getPointArrayList().size()) {
+            mSweepPath.reset();
+            boolean broken = true;
+            for (int i = 0; i < allPathBean.getPointArrayList().size(); i++) {
+                if (hiddenPathTypes.contains(String.valueOf(allPathBean.getPointTypeList().get(i)))) {
+                    broken = true;
+                    continue;
+                }
+                Point p = CoordinateConversionUtil.pointToPixel(allPathBean.getPointArrayList().get(i), mSweepMap, mMapScale, mMapOriginPoint);
+                if (broken) {
+                    mSweepPath.moveTo(p.x, p.y);
+                } else {
+                    mSweepPath.lineTo(p.x, p.y);
+                }
+                broken = false;
+            }
+        }
+        canvas.drawPath(mSweepPath, mPaintPath);
     }
 
     protected void drawTouchArea(Canvas canvas) {
@@ -223,8 +616,11 @@ public class AutoSweepMapSurfaceView extends SurfaceView {
         return mSweepMap;
     }
 
+    /**
+     * Whether the robot is in a mode in which it moves (mapping or mowing).
+     */
     public boolean isMove() {
-        return false;
+        return mSweepStatus != null && MOVE_MODES.contains(mSweepStatus.getMode());
     }
 
     public int getType() {
@@ -233,41 +629,77 @@ public class AutoSweepMapSurfaceView extends SurfaceView {
 
     public void setType(int type) {
         mType = type;
+        draw(null);
     }
 
     public void setType(int type, boolean flag) {
-        mType = type;
+        setType(type);
     }
 
     public void setCanDrawPath(boolean canDrawPath) {
         this.canDrawPath = canDrawPath;
+        draw(null);
     }
 
     public void setCanShowRobot(boolean canShowRobot) {
         this.canShowRobot = canShowRobot;
     }
 
+    /**
+     * 1 hides the route, 0 shows it.
+     */
     public void setPathHiding(int pathHiding) {
+        this.pathHiding = pathHiding;
+        draw(null);
     }
 
+    /**
+     * The point types (as text, "0".."15") whose points the route leaves out.
+     */
     public void setPathSwitch(ArrayList<String> types) {
+        hiddenPathTypes = types == null ? new ArrayList<>() : types;
+        draw(null);
     }
 
     public void setMapRotateDegree(float degree) {
         mapRotateDegree = degree;
     }
 
+    /**
+     * "light" or the dark default: the background at once, the map colours by parsing the
+     * current map again.
+     */
     public void setColorScheme(String scheme) {
+        if (TextUtils.equals(scheme, colorScheme)) {
+            return;
+        }
         colorScheme = scheme;
+        mCanvasBgPaint.setColor("light".equals(scheme) ? 0xFFF1F3EE : 0xFF1E2A22);
+        mPaintText.setColor("light".equals(scheme) ? 0xFF212121 : Color.WHITE);
+        if (mSweepMapData != null) {
+            setLineMapData(mSweepMapData);
+        } else if (mSweepMap != null && mSweepMap.getMap() != null) {
+            setSweepMap(mSweepMap);
+        } else {
+            draw(null);
+        }
     }
 
     public void setMapFunctionType(int mapFunctionType) {
+        this.mapFunctionType = mapFunctionType;
+        draw(null);
     }
 
+    /**
+     * The break point in map coordinates (mm, y negated); drawn while its state is 1.
+     */
     public void setBreakPoint(Point point) {
+        breakPoint = point;
+        draw(null);
     }
 
     public void setBreakPointRatio(int ratio) {
+        breakPointRatio = ratio;
     }
 
     public void setBreakPointState(int state) {
@@ -275,39 +707,51 @@ public class AutoSweepMapSurfaceView extends SurfaceView {
     }
 
     public void setRobotPos(Point point) {
+        mSweepPoint = point;
+        mTempSweepPoint = point;
+        draw(null);
     }
 
     public float getRobotPhi() {
-        return 0;
+        return robotPhi;
     }
 
     public void setRobotPhi(float phi) {
+        robotPhi = phi;
     }
 
     public int getCurMowTaskCnt() {
         return curMowTaskCnt;
     }
 
+    /**
+     * History packs belong to one mow task, so a new task count drops them.
+     */
     public void setCurMowTaskCnt(int cnt) {
+        if (cnt != curMowTaskCnt) {
+            historyPathMap.clear();
+        }
         curMowTaskCnt = cnt;
     }
 
     public int getCurPathStartPos() {
-        return 0;
+        return curPathStartPos;
     }
 
     public void setCurPathStartPos(int startPos) {
+        curPathStartPos = startPos;
     }
 
     public int getHisPathDataLen() {
-        return 0;
+        return hisPathDataLen;
     }
 
     public void setHisPathDataLen(int dataLen) {
+        hisPathDataLen = dataLen;
     }
 
     public Map<Integer, PathBean> getHistoryPathMap() {
-        return new HashMap<>();
+        return historyPathMap;
     }
 
     public PathBean getAllPathBean() {
