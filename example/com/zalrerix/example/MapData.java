@@ -127,8 +127,9 @@ public class MapData {
     }
 
     /**
-     * Writes yard1.bin, yard2.bin (line maps) and his0.bin, his1.bin (the two history packs of
-     * mow task 5: 600 points, 300 a pack) into dir and serves dir on 127.0.0.1:port (0: any free
+     * Writes yard1.bin, yard2.bin (line maps), his0.bin, his1.bin (the two history packs of mow
+     * task 5: 600 points, 300 a pack) and path.bin (a whole path of 300 points, steps from (0, 0))
+     * into dir and serves dir on 127.0.0.1:port (0: any free
      * port). Returns the port.
      */
     public static int serve(String dir, int port) throws Exception {
@@ -141,6 +142,10 @@ public class MapData {
             int[][] pack = java.util.Arrays.copyOfRange(path, i * 300, i * 300 + 300);
             Files.write(new File(root, "his" + i + ".bin").toPath(), hisPack(5, i, 1200, 2400, pack));
         }
+        int[][] whole = new int[301][];
+        whole[0] = new int[]{0, 0, 0};
+        System.arraycopy(path, 0, whole, 1, 300);
+        Files.write(new File(root, "path.bin").toPath(), steps(whole, false));
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", exchange -> {
             File file = new File(root, exchange.getRequestURI().getPath());
