@@ -544,9 +544,11 @@ public class AutoSweepMapSurfaceView extends SurfaceView {
      * The areas set on the view, then the touched one on top.
      */
     protected void drawSetArea(Canvas canvas) {
-        for (SweepArea area : new ArrayList<>(mSweepArrayList)) {
-            if (area != mTouchSweepArea) {
-                drawArea(canvas, area);
+        if (mSweepArrayList != null) {
+            for (SweepArea area : new ArrayList<>(mSweepArrayList)) {
+                if (area != mTouchSweepArea) {
+                    drawArea(canvas, area);
+                }
             }
         }
         drawTouchArea(canvas);
