@@ -1,5 +1,7 @@
 package com.zalrerix.example;
 
+import com.zalrerix.stubs.BleRobot;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -66,6 +68,17 @@ public class ExampleScript {
                 break;
             case "png":
                 host.savePng(rest);
+                break;
+            case "ble":
+                BleRobot.step(n);
+                host.idle(0);
+                break;
+            case "prefs":
+                host.print("prefs " + rest + " " + host.json(host.application.getSharedPreferences(rest, 0).getAll()));
+                break;
+            case "native":
+                NativeBle.step(host, n);
+                host.idle(0);
                 break;
             default:
                 throw new IllegalArgumentException("unknown step: " + line);

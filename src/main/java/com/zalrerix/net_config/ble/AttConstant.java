@@ -2,8 +2,16 @@ package com.zalrerix.net_config.ble;
 
 import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.util.UUID;
 
 public class AttConstant {
+    /**
+     * 配网帧的 GATT 服务：手机写 WRITE_UUID，机器通过 NOTIFY_UUID 通知
+     */
+    public static final UUID SERVICE_UUID = UUID.fromString("0000ae00-0000-1000-8000-00805f9b34fb");
+    public static final UUID WRITE_UUID = UUID.fromString("0000ae01-0000-1000-8000-00805f9b34fb");
+    public static final UUID NOTIFY_UUID = UUID.fromString("0000ae02-0000-1000-8000-00805f9b34fb");
+    public static final UUID DESCRIPTOR_UUID = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
     /**
      * 16 位十六进制随机数
