@@ -31,8 +31,8 @@ import blufi.espressif.response.BlufiStatusResponse;
  * the rest of the payload. Types: 1 configure (phone to device), payload {@code [opMode][n][SSID,
  * n bytes][n][password, UTF-8][n][userId, UTF-8]}; 2 custom data (both ways, the bytes as they
  * are); 3 device status (device to phone), payload {@code [status][opMode]}, status 0 ok.
- * A client made with connectType 1 (a plain data link) decodes no frames from the device: it only
- * hands the notifications on to the GATT callback.
+ * The device's notifications are read as these frames when connectType is 0 (configuring); with
+ * connectType 1 (a plain data link) they go to the GATT callback as they are.
  */
 @SuppressLint("MissingPermission")
 public class BlufiClient {
@@ -250,8 +250,7 @@ public class BlufiClient {
             }
             if (connectType == 0) {
                 receive(characteristic.getValue());
-            }
-            if (!closed && gattCallback != null) {
+            } else if (gattCallback != null) {
                 gattCallback.onCharacteristicChanged(g, characteristic);
             }
         }

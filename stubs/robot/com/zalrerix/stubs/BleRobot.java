@@ -51,7 +51,7 @@ public class BleRobot {
      */
     public static boolean reachable = true;
     /**
-     * What the last configuration brought: SSID, password and user id.
+     * What the last configuration brought: SSID, password and the bind request with the user id.
      */
     public static String ssid;
     public static String password;
@@ -187,11 +187,11 @@ public class BleRobot {
                 int opMode = in.get();
                 ssid = text(in);
                 password = text(in);
-                userId = text(in);
                 configured = true;
                 notifyBlufi(BlufiClient.TYPE_STATUS, new byte[]{0, (byte) opMode});
             } else if (reader.type == BlufiClient.TYPE_CUSTOM_DATA && configured) {
                 configured = false;
+                userId = new String(frame, StandardCharsets.UTF_8);
                 notifyBlufi(BlufiClient.TYPE_CUSTOM_DATA, bindReply().getBytes(StandardCharsets.UTF_8));
             } else if (reader.type == BlufiClient.TYPE_CUSTOM_DATA) {
                 echo(frame);
