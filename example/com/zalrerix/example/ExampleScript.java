@@ -78,7 +78,6 @@ public class ExampleScript {
                 break;
             case "native":
                 NativeBle.step(host, n);
-                host.idle(0);
                 break;
             default:
                 throw new IllegalArgumentException("unknown step: " + line);

@@ -60,7 +60,7 @@ public class BleRobot {
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     /**
-     * Script step "ble on|off|advertise NAME...|state N|reachable true|false".
+     * Script step "ble on|off" (Bluetooth), "ble advertise NAME..." (robots), "ble state N" (their bind replies).
      */
     public static void step(String[] words) {
         switch (words[0]) {
@@ -80,9 +80,6 @@ public class BleRobot {
                 break;
             case "state":
                 bindState = Integer.parseInt(words[1]);
-                break;
-            case "reachable":
-                reachable = Boolean.parseBoolean(words[1]);
                 break;
             default:
                 throw new IllegalArgumentException("unknown ble step: " + words[0]);

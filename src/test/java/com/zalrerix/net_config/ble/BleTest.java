@@ -1,6 +1,8 @@
 package com.zalrerix.net_config.ble;
 
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.le.BluetoothLeScanner;
 
 import com.facebook.react.bridge.ReadableMap;
 import com.zalrerix.example.ScriptHost;
@@ -13,11 +15,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
@@ -63,7 +67,10 @@ public class BleTest {
      */
     private List<BluetoothDevice> scan(String... names) throws Exception {
         host.call("ConfigApiModule", "startScanBle", "[[\"LD-\"], 0]");
-        host.idle(200);
+        BluetoothLeScanner scanner = BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner();
+        for (int i = 0; i < 100 && shadowOf(scanner).getScanCallbacks().isEmpty(); i++) {
+            host.idle(20);
+        }
         List<BluetoothDevice> devices = new ArrayList<>();
         for (String name : names) {
             devices.add(BleRobot.advertise(name));
@@ -74,7 +81,9 @@ public class BleTest {
 
     private void config() throws Exception {
         host.call("ConfigApiModule", "startBleConfig", "[\"LD-1\", \"\", \"HomeWifi\", \"secret\", \"42\"]");
-        host.idle(2100);
+        // BleConfigManager configures 2000 ms after the services are found.
+        ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
+        host.idle(0);
     }
 
     @Test
