@@ -1,5 +1,7 @@
 package com.zalrerix.example;
 
+import com.zalrerix.stubs.BleRobot;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -92,6 +94,16 @@ public class ExampleScript {
                 break;
             case "sdk": // sdk N: the Android version the code sees (the framework stays at the test's)
                 org.robolectric.util.ReflectionHelpers.setStaticField(android.os.Build.VERSION.class, "SDK_INT", Integer.parseInt(n[0]));
+                break;
+            case "ble":
+                BleRobot.step(n);
+                host.idle(0);
+                break;
+            case "prefs":
+                host.print("prefs " + rest + " " + host.json(host.application.getSharedPreferences(rest, 0).getAll()));
+                break;
+            case "native":
+                NativeBle.step(host, n);
                 break;
             default:
                 throw new IllegalArgumentException("unknown step: " + line);

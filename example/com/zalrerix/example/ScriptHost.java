@@ -198,19 +198,23 @@ public class ScriptHost {
      * Lets ms pass, in real time for the library's threads and in the main looper's clock.
      */
     public void idle(long ms) {
-        long end = System.currentTimeMillis() + ms;
-        do {
-            ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.MILLISECONDS);
+        long start = System.currentTimeMillis();
+        long advanced = 0;
+        while (true) {
+            long due = Math.min(ms, System.currentTimeMillis() - start);
+            ShadowLooper.idleMainLooper(due - advanced, java.util.concurrent.TimeUnit.MILLISECONDS);
+            advanced = due;
             printStartedActivities();
-            if (ms > 0) {
-                try {
-                    Thread.sleep(10);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                    return;
-                }
+            if (advanced >= ms) {
+                break;
             }
-        } while (System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
