@@ -67,6 +67,12 @@ public class ExampleScript {
             case "png":
                 host.savePng(rest);
                 break;
+            case "wifi":
+                WifiOs.step(line.split("\\s+"));
+                break;
+            case "robot":
+                com.zalrerix.stubs.RobotUdp.start(n[1]);
+                break;
             default:
                 throw new IllegalArgumentException("unknown step: " + line);
         }

@@ -37,6 +37,7 @@ import com.zalrerix.util.WriteLogUtil;
 import java.io.ByteArrayOutputStream;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -309,6 +310,7 @@ public class NetworkConfigManager {
         @Override
         public void onScanNotify(List<ScanResult> results) {
             hotSpotList.clear();
+            HashSet<String> names = new HashSet<>();
             if (results != null) {
                 for (ScanResult each : results) {
                     if (each == null) continue;
@@ -320,12 +322,12 @@ public class NetworkConfigManager {
                     //判断是否需要
                     if (filterList.size() > 0) {
                         for (String prefix : filterList) {
-                            if (tmp != null && tmp.startsWith(prefix) && !hotSpotList.contains(tmp)) {
+                            if (tmp != null && tmp.startsWith(prefix) && names.add(tmp)) {
                                 hotSpotList.add(new WifiListBean(tmp, null));
                             }
                         }
                     } else {
-                        if (!hotSpotList.contains(tmp)) {
+                        if (names.add(tmp)) {
                             hotSpotList.add(new WifiListBean(tmp, null));
                         }
                     }

@@ -23,6 +23,11 @@ public class SocketUdpClient {
      * Set only by disconnect, and nothing resets it, so a stopped listener cannot be restarted.
      */
     public boolean isStop = false;
+    /**
+     * Where send puts each command; by default the limited broadcast address, so every host on
+     * the local network gets the packet on port 7913. Runs and tests set 127.0.0.1.
+     */
+    public static String serverAddress = "255.255.255.255";
     private boolean isTimeOut = false;
     private Context mContext;
     private DatagramSocket mDatagramSocket;
@@ -53,6 +58,7 @@ public class SocketUdpClient {
     }
 
     public void startListen(final ResponseCallBack callBack) {
+        mResponseCallBack = callBack;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -114,8 +120,8 @@ public class SocketUdpClient {
 
     private void sendResultBroadcast(SocketUdpResponse socketUdpResponse) {
         Intent intent = new Intent("com.ld_aws.config");
-        intent.setComponent(new ComponentName(mContext.getPackageName(), "com.example.configudp.ResultBroadcastReceiver"));
-        intent.putExtra("date", socketUdpResponse);
+        intent.setComponent(new ComponentName(mContext, ResultBroadcastReceiver.class));
+        intent.putExtra("data", socketUdpResponse);
         mContext.sendBroadcast(intent);
     }
 
@@ -139,9 +145,7 @@ public class SocketUdpClient {
                 }
                 InetAddress local = null;
                 try {
-                    // Limited broadcast address, so every host on the local network gets the
-                    // packet on port 7913.
-                    local = InetAddress.getByName("255.255.255.255");
+                    local = InetAddress.getByName(serverAddress);
                     Log.e("UDP Demo", "local==" + local);
                 } catch (UnknownHostException e1) {
                     e1.printStackTrace();
@@ -151,29 +155,33 @@ public class SocketUdpClient {
                 WriteLogUtil.getInstance().writeLog("Socket.Send：" + message, 2);
                 DatagramPacket p = new DatagramPacket(messageByte, messageByte.length, local, mServer_port);
                 try {
+                    // Set before the first send, so that a quick reply cannot come first, and
+                    // cleared by the listener when any reply arrives.
+                    isTimeOut = true;
                     if (mDatagramSocket != null) {
                         mDatagramSocket.send(p);
                         WriteLogUtil.getInstance().writeLog("DatagramSocket.Send：" + p, 2);
                     }
-                    // Set after the first send and cleared by the listener when any reply arrives.
-                    isTimeOut = true;
                     // 30 retries at 500 ms give about 15 s and up to 31 sends in all.
                     int i = 30;
                     while (isTimeOut) {
                         Thread.sleep(500);
                         i--;
-                        if (mDatagramSocket != null)
+                        if (isTimeOut && mDatagramSocket != null)
                             mDatagramSocket.send(p);
                         if (i <= 0) {
                             break;
                         }
                     }
                     if (isTimeOut) {
-                        // Callers passing false get no time-out broadcast.
+                        // Callers passing false get no time-out broadcast and no time-out reply.
                         if (isCheckTimeOut) {
                             SocketUdpResponse socketUdpResponse = new SocketUdpResponse();
                             socketUdpResponse.setTimeOut(true);
                             sendResultBroadcast(socketUdpResponse);
+                            if (mResponseCallBack != null) {
+                                mResponseCallBack.onUdpResponse(socketUdpResponse);
+                            }
                         }
                     }
 
