@@ -88,7 +88,8 @@ public class WifiFunction {
             }
             mScanCallback = callback;
         }
-        LogUtils.e("WifiFunction", "startScan：" + mWifiManager.startScan());
+        boolean started = mWifiManager.startScan();
+        LogUtils.e("WifiFunction", "startScan：" + started);
     }
 
     public void stopScan() {
