@@ -12,10 +12,8 @@ import java.nio.file.Paths;
 import java.util.List;
 
 /**
- * Runs the script named by -Dscript=FILE, one step a line (see README):
- * call Module.method [args], prop name value, command name [args], tap x y, drag x1 y1 x2 y2,
- * result requestCode [resultCode], surface destroyed, wait ms, png file, serve dir port (MapData's
- * files on 127.0.0.1). Lines starting with # are comments.
+ * Runs the script named by -Dscript=FILE, one step a line; the README lists the steps. Lines
+ * starting with # are comments.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleScript {
@@ -104,6 +102,12 @@ public class ExampleScript {
                 break;
             case "native":
                 NativeBle.step(host, n);
+                break;
+            case "wifi":
+                WifiOs.step(line.split("\\s+"));
+                break;
+            case "robot":
+                com.zalrerix.stubs.RobotUdp.start(n[1]);
                 break;
             default:
                 throw new IllegalArgumentException("unknown step: " + line);
