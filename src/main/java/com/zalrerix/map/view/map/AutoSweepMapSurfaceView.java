@@ -326,40 +326,145 @@ public class AutoSweepMapSurfaceView extends SurfaceView {
 
     // ---------- 区域 ----------
 
+    /**
+     * addSweepArea 的返回值：这一类区域已到上限（调用方转成 limitAreaTips）
+     */
+    public static final int LIMIT_AREA_TIPS = 8;
+    /**
+     * 每一类区域的默认上限：禁区一类，普通与深度区域一类（同 getSweepbidArrayListByType）
+     */
+    public static final int MAX_AREA_COUNT = 8;
+
+    protected boolean mEditForbidArea;
+    protected boolean mMoveFlag;
+    protected boolean mRename;
+    private float mDownX;
+    private float mDownY;
+    private float mLastX;
+    private float mLastY;
+    private boolean mMoved;
+    private boolean mDragArea;
+
     public ArrayList<SweepArea> getSweepArrayList() {
         return mSweepArrayList;
     }
 
     public void setSweepArrayList(ArrayList<SweepArea> sweepAreas) {
+        setSweepArrayList(sweepAreas, true);
     }
 
+    /**
+     * 替换全部区域，按当前地图换算出屏幕点；flag 为 true 时立即重绘
+     */
     public void setSweepArrayList(ArrayList<SweepArea> sweepAreas, boolean flag) {
+        mSweepArrayList = sweepAreas == null ? new ArrayList<>() : sweepAreas;
+        mTouchSweepArea = null;
+        for (SweepArea sweepArea : mSweepArrayList) {
+            sweepArea.vertexsToPointArrayList(mSweepMap, mMapScale, mMapOriginPoint);
+        }
+        if (flag) {
+            draw(null);
+        }
     }
 
     public ArrayList<SweepArea> getTempSweepArrayList() {
         return mTempSweepArrayList;
     }
 
+    /**
+     * @param type 1：普通与深度区域，0：禁区
+     */
     public ArrayList<SweepArea> getSweepbidArrayListByType(int type) {
-        return null;
+        ArrayList<SweepArea> list = new ArrayList<>();
+        for (SweepArea sweepArea : mSweepArrayList) {
+            if ("forbid".equals(sweepArea.getActive()) == (type == 0)) {
+                list.add(sweepArea);
+            }
+        }
+        return list;
     }
 
     public int addSweepArea(String active) {
-        return 0;
+        return addSweepArea(active, false);
     }
 
     public int addSweepArea(String active, boolean flag) {
-        return 0;
+        return addSweepArea(active, flag, MAX_AREA_COUNT);
     }
 
+    /**
+     * 在视图中间加一个矩形房间区域并设为触点区域
+     *
+     * @param flag  新区域是否为选中状态
+     * @param count 这一类区域最多几个
+     * @return 已到上限时 LIMIT_AREA_TIPS，否则 0
+     */
     public int addSweepArea(String active, boolean flag, int count) {
+        if (mSweepMap == null || mMapOriginPoint == null) {
+            return 0;
+        }
+        boolean forbid = "forbid".equals(active);
+        int same = 0;
+        int id = 0;
+        for (SweepArea sweepArea : mSweepArrayList) {
+            if ("forbid".equals(sweepArea.getActive()) == forbid) {
+                same++;
+            }
+            id = Math.max(id, sweepArea.getId());
+        }
+        if (same >= count) {
+            return LIMIT_AREA_TIPS;
+        }
+        SweepArea sweepArea = new SweepArea();
+        sweepArea.setId(id + 1);
+        sweepArea.setTag(String.valueOf(id + 1));
+        sweepArea.setActive(active);
+        sweepArea.setAppModel("room");
+        sweepArea.setSelected(flag);
+        // 顺序为左上、右上、右下、左下（touchAreaPointMove 按此顺序保持矩形）
+        int cx = mWidth / 2;
+        int cy = mHeight / 2;
+        int r = Math.min(mWidth, mHeight) / 8;
+        ArrayList<Point> points = new ArrayList<>();
+        points.add(new Point(cx - r, cy - r));
+        points.add(new Point(cx + r, cy - r));
+        points.add(new Point(cx + r, cy + r));
+        points.add(new Point(cx - r, cy + r));
+        sweepArea.setPointArrayList(points);
+        updateAreaByPoints(sweepArea);
+        mSweepArrayList.add(sweepArea);
+        mTouchSweepArea = sweepArea;
+        if (mOnSweepMapSurfaceViewListener != null) {
+            mOnSweepMapSurfaceViewListener.clickSweepArea(sweepArea, true);
+            if (flag) {
+                mOnSweepMapSurfaceViewListener.changeSelectAreaState();
+            }
+        }
+        draw(null);
         return 0;
     }
 
     public void deleteSweepArea(SweepArea sweepArea) {
+        if (!mSweepArrayList.remove(sweepArea)) {
+            return;
+        }
+        if (mTouchSweepArea == sweepArea) {
+            mTouchSweepArea = null;
+        }
+        if (mOnSweepMapSurfaceViewListener != null) {
+            mOnSweepMapSurfaceViewListener.onDeleteSweepArea();
+            if (sweepArea.isSelected()) {
+                mOnSweepMapSurfaceViewListener.changeSelectAreaState();
+            }
+        }
+        draw(null);
     }
 
+    /**
+     * 点了触点区域的删除标记
+     */
     public void deleteTouchSweepArea(SweepArea sweepArea) {
+        deleteSweepArea(sweepArea);
     }
 
     public SweepArea getTouchSweepArea() {
@@ -370,29 +475,230 @@ public class AutoSweepMapSurfaceView extends SurfaceView {
         mTouchSweepArea = sweepArea;
     }
 
+    /**
+     * 在 point 与它的下一个点之间插入中点
+     */
     public void addAreaPoint(ArrayList<Point> points, Point point) {
+        int index = points.indexOf(point);
+        Point next = points.get((index + 1) % points.size());
+        points.add(index + 1, new Point((point.x + next.x) / 2, (point.y + next.y) / 2));
+        updateTouchArea();
     }
 
     public void removeAreaPoint(ArrayList<Point> points, Point point) {
+        points.remove(point);
+        updateTouchArea();
     }
 
+    private void updateTouchArea() {
+        if (mTouchSweepArea != null) {
+            updateAreaByPoints(mTouchSweepArea);
+        }
+        draw(null);
+    }
+
+    /**
+     * 由屏幕点重建 path，并换算回地图坐标 vertexs
+     */
+    protected void updateAreaByPoints(SweepArea sweepArea) {
+        ArrayList<Point> points = sweepArea.getPointArrayList();
+        Path path = new Path();
+        int[][] vertexs = new int[points.size()][2];
+        for (int i = 0; i < points.size(); i++) {
+            Point p = points.get(i);
+            if (i == 0) {
+                path.moveTo(p.x, p.y);
+            } else {
+                path.lineTo(p.x, p.y);
+            }
+            Point v = com.zalrerix.map.util.CoordinateConversionUtil.pixelToPoint(p, mSweepMap, mMapScale, mMapOriginPoint);
+            vertexs[i][0] = v.x;
+            vertexs[i][1] = v.y;
+        }
+        path.close();
+        sweepArea.setPath(path);
+        sweepArea.setVertexs(vertexs);
+    }
+
+    /**
+     * 把拖动中的顶点 mTouchSweepAreaPoint 移动 dx、dy
+     */
     protected boolean touchAreaPointMove(ArrayList<Point> points, float dx, float dy) {
+        mTouchSweepAreaPoint.offset((int) dx, (int) dy);
         return false;
     }
 
+    /**
+     * true：只能点选、编辑禁区；false：只能点选、编辑普通与深度区域
+     */
     public void setEditForbidArea(boolean editForbidArea) {
+        mEditForbidArea = editForbidArea;
+        mTouchSweepArea = null;
+        draw(null);
     }
 
+    /**
+     * 区域可拖动、改大小；自动分区时分割模式可画割线，融合模式最多选两个
+     */
     public void setMoveFlag(boolean moveFlag) {
+        mMoveFlag = moveFlag;
     }
 
     public void setRename(boolean rename) {
+        mRename = rename;
     }
 
+    /**
+     * 清掉割线；flag 为 true 时立即重绘
+     */
     public void clearPointList(boolean flag) {
+        mPointList.clear();
+        mOrignalPList.clear();
+        reCreateMap();
+        if (flag) {
+            draw(null);
+        }
+    }
+
+    /**
+     * 点按：自动分区时选分区，否则选区域；拖动：移动触点区域或它的一个顶点，分割模式下画割线
+     */
+    @Override
+    public boolean onTouchEvent(android.view.MotionEvent event) {
+        if (mMapBitmap == null || mSweepMap == null || mMapOriginPoint == null) {
+            return super.onTouchEvent(event);
+        }
+        // 画布绕中心转了 mapRotateDegree，触点反转回去
+        float[] xy = {event.getX(), event.getY()};
+        Matrix matrix = new Matrix();
+        matrix.setRotate(-mapRotateDegree, mWidth / 2f, mHeight / 2f);
+        matrix.mapPoints(xy);
+        float x = xy[0];
+        float y = xy[1];
+        switch (event.getActionMasked()) {
+            case android.view.MotionEvent.ACTION_DOWN:
+                mDownX = mLastX = x;
+                mDownY = mLastY = y;
+                mMoved = false;
+                mTouchSweepAreaPoint = null;
+                mDragArea = false;
+                if (!isAuto && mMoveFlag && mTouchSweepArea != null && mTouchSweepArea.getPointArrayList() != null) {
+                    mTouchSweepAreaPoint = nearestPoint(mTouchSweepArea.getPointArrayList(), x, y);
+                    mDragArea = mTouchSweepAreaPoint == null && contains(mTouchSweepArea, x, y);
+                }
+                break;
+            case android.view.MotionEvent.ACTION_MOVE:
+                if (!mMoved && Math.hypot(x - mDownX, y - mDownY) < android.view.ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
+                    break;
+                }
+                mMoved = true;
+                if (isAuto) {
+                    if (mIsSplitMap && mMoveFlag) {
+                        setCutLine(x, y);
+                    }
+                } else if (mTouchSweepAreaPoint != null || mDragArea) {
+                    int dx = (int) (x - mLastX);
+                    int dy = (int) (y - mLastY);
+                    mLastX += dx;
+                    mLastY += dy;
+                    ArrayList<Point> points = mTouchSweepArea.getPointArrayList();
+                    if (mTouchSweepAreaPoint != null) {
+                        touchAreaPointMove(points, dx, dy);
+                    } else {
+                        for (Point p : points) {
+                            p.offset(dx, dy);
+                        }
+                    }
+                    updateAreaByPoints(mTouchSweepArea);
+                    draw(null);
+                }
+                break;
+            case android.view.MotionEvent.ACTION_UP:
+                if (!mMoved) {
+                    if (isAuto) {
+                        checkAutoColors();
+                        autoArea(x, y, mMoveFlag);
+                    } else {
+                        clickArea(x, y);
+                    }
+                } else if (!isAuto && (mTouchSweepAreaPoint != null || mDragArea) && mOnSweepMapSurfaceViewListener != null) {
+                    mOnSweepMapSurfaceViewListener.flagAreaMove(mTouchSweepArea);
+                }
+                break;
+        }
+        return true;
+    }
+
+    /**
+     * 点中删除标记则删除触点区域；否则切换点中区域的选中状态，选中的成为触点区域
+     */
+    private void clickArea(float x, float y) {
+        if (mTouchSweepArea != null && mTouchSweepArea.getPointArrayList() != null && isOnDeleteMark(mTouchSweepArea, x, y)) {
+            deleteTouchSweepArea(mTouchSweepArea);
+            return;
+        }
+        SweepArea hit = null;
+        for (SweepArea sweepArea : mSweepArrayList) {
+            if ("forbid".equals(sweepArea.getActive()) == mEditForbidArea && contains(sweepArea, x, y)) {
+                hit = sweepArea;
+            }
+        }
+        if (hit != null) {
+            hit.setSelected(!hit.isSelected());
+            if (mOnSweepMapSurfaceViewListener != null) {
+                mOnSweepMapSurfaceViewListener.clickSweepArea(hit, false);
+                mOnSweepMapSurfaceViewListener.changeSelectAreaState();
+            }
+        }
+        mTouchSweepArea = hit != null && hit.isSelected() ? hit : null;
+        draw(null);
+    }
+
+    /**
+     * 删除标记画在区域外接矩形右上角外侧，半径 10dp
+     */
+    private boolean isOnDeleteMark(SweepArea sweepArea, float x, float y) {
+        int r = com.zalrerix.map.util.DensityUtil.dip2px(10);
+        int right = Integer.MIN_VALUE;
+        int top = Integer.MAX_VALUE;
+        for (Point p : sweepArea.getPointArrayList()) {
+            right = Math.max(right, p.x);
+            top = Math.min(top, p.y);
+        }
+        return Math.hypot(x - right - r, y - top + r) <= r;
+    }
+
+    private boolean contains(SweepArea sweepArea, float x, float y) {
+        if (sweepArea.getPath() == null) {
+            return false;
+        }
+        Region region = new Region();
+        region.setPath(sweepArea.getPath(), new Region(0, 0, mWidth, mHeight));
+        return region.contains((int) x, (int) y);
+    }
+
+    /**
+     * 离 (x, y) 最近且在 20dp 内的顶点
+     */
+    private Point nearestPoint(ArrayList<Point> points, float x, float y) {
+        Point nearest = null;
+        double min = com.zalrerix.map.util.DensityUtil.dip2px(20);
+        for (Point p : points) {
+            double d = Math.hypot(p.x - x, p.y - y);
+            if (d <= min) {
+                min = d;
+                nearest = p;
+            }
+        }
+        return nearest;
     }
 
     // ---------- 自动分区 ----------
+
+    private static final int[] AUTO_AREA_ICONS = {com.zalrerix.map.R.drawable.room_icon_0,
+            com.zalrerix.map.R.drawable.room_icon_1, com.zalrerix.map.R.drawable.room_icon_2};
+    private static final int CUT_LINE_COLOR = 0xFFFF1744;
+    private final HashMap<Integer, Bitmap> mAutoAreaIcons = new HashMap<>();
 
     public boolean isAuto() {
         return isAuto;
@@ -402,18 +708,49 @@ public class AutoSweepMapSurfaceView extends SurfaceView {
         isAuto = auto;
     }
 
+    /**
+     * true：一次只选一个分区（分割、选择模式）
+     */
     public void setSplit(boolean split) {
+        mIsSplitMap = split;
     }
 
+    /**
+     * 自动分区的名称、图标等：存为临时区域，并写进同 id 的统计信息
+     */
     public void setAutoAreaInfo(ArrayList<SweepArea> sweepAreas, boolean flag) {
+        mTempSweepArrayList = sweepAreas == null ? new ArrayList<>() : sweepAreas;
+        for (SweepArea sweepArea : mTempSweepArrayList) {
+            StatisticBean bean = mStatisticBeans.get(sweepArea.getId());
+            if (bean != null) {
+                bean.setTag(sweepArea.getTag());
+                bean.setName(sweepArea.getName());
+                bean.setActive(sweepArea.getActive());
+                bean.setIconId(sweepArea.getIconId());
+                bean.setVoiceRoom(sweepArea.getVoiceRoom());
+                bean.setFloorType(sweepArea.getFloorType());
+            }
+        }
+        if (flag) {
+            draw(null);
+        }
     }
 
     protected boolean autoArea(float x, float y, boolean isAutoSaveArea) {
         return false;
     }
 
+    /**
+     * 已选分区的 id，按选择顺序
+     */
     public ArrayList<Integer> getAutoAreaId() {
-        return null;
+        ArrayList<Integer> ids = new ArrayList<>();
+        for (Integer id : sortAutoIds) {
+            if (Boolean.TRUE.equals(autoAreaId.get(id))) {
+                ids.add(id);
+            }
+        }
+        return ids;
     }
 
     public ArrayList<Integer> getSortAutoIds() {
@@ -425,43 +762,195 @@ public class AutoSweepMapSurfaceView extends SurfaceView {
     }
 
     protected void sortDeleteAutoIds(int id) {
+        sortAutoIds.remove(Integer.valueOf(id));
     }
 
+    /**
+     * 只选中给出的分区（不在地图上的 id 略过）
+     */
     public void setSelectAutoIds(List<Integer> ids) {
+        checkAutoColors();
+        System.arraycopy(mMapColors_ori, 0, mMapColors, 0, mMapColors.length);
+        clearSortAutoIds();
+        for (Integer id : ids) {
+            if (autoAreaNums.contains(id) && !sortAutoIds.contains(id)) {
+                autoAreaId.put(id, true);
+                sortAutoIds.add(id);
+                mMapColors[id % mMapColors.length] = mMapColors_select[id % mMapColors.length];
+            }
+        }
+        reCreateMap();
+        draw(null);
     }
 
+    /**
+     * 按分区的 tag 选中（tag 为空的分区按 id 的文字）
+     */
     public void setSelectAutoStringIds(ArrayList<String> ids) {
+        ArrayList<Integer> list = new ArrayList<>();
+        for (Map.Entry<Integer, StatisticBean> entry : mStatisticBeans.entrySet()) {
+            String tag = entry.getValue().getTag();
+            if (ids.contains(android.text.TextUtils.isEmpty(tag) ? String.valueOf(entry.getKey()) : tag)) {
+                list.add(entry.getKey());
+            }
+        }
+        setSelectAutoIds(list);
     }
 
     public void clearSortAutoIds() {
+        sortAutoIds.clear();
+        autoAreaId.clear();
     }
 
+    /**
+     * 分区颜色回到原色并重建地图
+     */
     public void resetColors() {
+        checkAutoColors();
+        System.arraycopy(mMapColors_ori, 0, mMapColors, 0, mMapColors.length);
+        reCreateMap();
     }
 
+    /**
+     * 原色表与选中色表（选中色是原色调暗），与 mMapColors 等长
+     */
+    private void checkAutoColors() {
+        if (mMapColors_ori.length != mMapColors.length) {
+            mMapColors_ori = mMapColors.clone();
+            mMapColors_select = new int[mMapColors.length];
+            for (int i = 0; i < mMapColors.length; i++) {
+                int c = mMapColors[i];
+                mMapColors_select[i] = android.graphics.Color.rgb(android.graphics.Color.red(c) * 3 / 5,
+                        android.graphics.Color.green(c) * 3 / 5, android.graphics.Color.blue(c) * 3 / 5);
+            }
+        }
+    }
+
+    /**
+     * 按 coordinateDatas 与当前分区颜色重建地图，其它格子用原始颜色，再画上割线
+     */
     public void reCreateMap() {
+        Bitmap bitmap = mMapBitmap;
+        if (bitmap == null || coordinateDatas == null || mTempColor == null || autoAreaNums.isEmpty() || mMapColors.length == 0) {
+            return;
+        }
+        int w = bitmap.getWidth();
+        int h = bitmap.getHeight();
+        if (coordinateDatas.length != w * h || mTempColor.length != w * h) {
+            return;
+        }
+        int[] colors = mTempColor.clone();
+        for (int i = 0; i < colors.length; i++) {
+            int id = coordinateDatas[i];
+            if (id != 0 && id != 127 && id != 255) {
+                colors[i] = mMapColors[id % mMapColors.length];
+            }
+        }
+        Bitmap newBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        newBitmap.setPixels(colors, 0, w, 0, 0, w, h);
+        if (mPointList.size() > 1 && mMapScale > 0) {
+            Paint paint = new Paint();
+            paint.setColor(CUT_LINE_COLOR);
+            Point start = mPointList.get(0);
+            Point end = mPointList.get(mPointList.size() - 1);
+            new Canvas(newBitmap).drawLine((start.x - mMapOriginPoint.x) / mMapScale, (start.y - mMapOriginPoint.y) / mMapScale,
+                    (end.x - mMapOriginPoint.x) / mMapScale, (end.y - mMapOriginPoint.y) / mMapScale, paint);
+        }
+        mMapBitmap = newBitmap;
     }
 
+    /**
+     * 割线：从按下点到 (x, y)，屏幕点存 mPointList，地图坐标存 mOrignalPList
+     */
+    private void setCutLine(float x, float y) {
+        mPointList.clear();
+        mPointList.add(new Point((int) mDownX, (int) mDownY));
+        mPointList.add(new Point((int) x, (int) y));
+        mOrignalPList.clear();
+        for (Point p : mPointList) {
+            mOrignalPList.add(com.zalrerix.map.util.CoordinateConversionUtil.pixelToPoint(p, mSweepMap, mMapScale, mMapOriginPoint));
+        }
+        reCreateMap();
+        draw(null);
+    }
+
+    /**
+     * 割线起点（地图坐标，毫米）
+     */
     public Point getStartPoint() {
-        return null;
+        return mOrignalPList.size() > 1 ? mOrignalPList.get(0) : null;
     }
 
     public Point getEndPoint() {
-        return null;
+        return mOrignalPList.size() > 1 ? mOrignalPList.get(mOrignalPList.size() - 1) : null;
     }
 
+    /**
+     * 地图格子 (x, y) 的分区 id；边界、未知区域或地图外为 -1
+     */
     protected int getAutoAreaIdByXY(int x, int y) {
-        return -1;
+        if (mMapBitmap == null || coordinateDatas == null || x < 0 || y < 0 || x >= mMapBitmap.getWidth() || y >= mMapBitmap.getHeight()) {
+            return -1;
+        }
+        int id = coordinateDatas[y * mMapBitmap.getWidth() + x];
+        return id == 0 || id == 127 || id == 255 ? -1 : id;
     }
 
+    /**
+     * 每个分区的标签位置：格子的重心换到屏幕
+     */
     protected void calcAutoTagPos() {
+        for (StatisticBean bean : mStatisticBeans.values()) {
+            if (bean.getNum() > 0) {
+                bean.setFinalPos(toScreen(bean.getSumX() / (float) bean.getNum(), bean.getSumY() / (float) bean.getNum()));
+            }
+        }
     }
 
+    /**
+     * 重心不落在本分区（如 L 形）时，标签挪到本分区离重心最近的格子
+     */
     protected void resetTags() {
+        if (mMapBitmap == null || coordinateDatas == null) {
+            return;
+        }
+        int w = mMapBitmap.getWidth();
+        for (StatisticBean bean : mStatisticBeans.values()) {
+            if (bean.getNum() <= 0 || bean.getPoints() == null || bean.getPoints().isEmpty()) {
+                continue;
+            }
+            float cx = bean.getSumX() / (float) bean.getNum();
+            float cy = bean.getSumY() / (float) bean.getNum();
+            Point first = bean.getPoints().getFirst();
+            int index = Math.round(cy) * w + Math.round(cx);
+            if (index >= 0 && index < coordinateDatas.length && coordinateDatas[index] == coordinateDatas[first.y * w + first.x]) {
+                continue;
+            }
+            Point nearest = first;
+            for (Point p : bean.getPoints()) {
+                if (Math.hypot(p.x - cx, p.y - cy) < Math.hypot(nearest.x - cx, nearest.y - cy)) {
+                    nearest = p;
+                }
+            }
+            bean.setFinalPos(toScreen(nearest.x, nearest.y));
+        }
     }
 
+    private PointF toScreen(float cellX, float cellY) {
+        return new PointF(mMapOriginPoint.x + (cellX + 0.5f) * mMapScale, mMapOriginPoint.y + (cellY + 0.5f) * mMapScale);
+    }
+
+    /**
+     * 分区图标（占位图）；没有的 id 用 0 号
+     */
     protected Bitmap getAutoAreaIconById(int iconId) {
-        return null;
+        int res = AUTO_AREA_ICONS[iconId >= 0 && iconId < AUTO_AREA_ICONS.length ? iconId : 0];
+        Bitmap bitmap = mAutoAreaIcons.get(res);
+        if (bitmap == null) {
+            bitmap = android.graphics.BitmapFactory.decodeResource(getResources(), res);
+            mAutoAreaIcons.put(res, bitmap);
+        }
+        return bitmap;
     }
 
     public StatisticBean getTouchStatisticBean() {
