@@ -243,11 +243,6 @@ public class AutoSweepMapSurfaceView extends SurfaceView {
         mHeight = h;
         if (mSweepMap != null && mSweepMap.getWidth() > 0) {
             calcParams(mSweepMap);
-            if (mSweepMap.getArea() != null) {
-                for (SweepArea area : mSweepMap.getArea()) {
-                    area.vertexsToPointArrayList(mSweepMap, mMapScale, mMapOriginPoint);
-                }
-            }
         }
     }
 
@@ -362,7 +357,7 @@ public class AutoSweepMapSurfaceView extends SurfaceView {
     }
 
     /**
-     * Fits the map grid into the view with a 5% margin each side, centred.
+     * Fits the map grid into the view with a 5% margin each side, centred, and places the areas.
      */
     public void calcParams(SweepMap sweepMap) {
         int width = mWidth > 0 ? mWidth : getWidth();
@@ -372,6 +367,14 @@ public class AutoSweepMapSurfaceView extends SurfaceView {
         }
         mMapScale = Math.min(width / (float) sweepMap.getWidth(), height / (float) sweepMap.getHeight()) * 0.9f;
         mMapOriginPoint = new PointF((width - sweepMap.getWidth() * mMapScale) / 2, (height - sweepMap.getHeight() * mMapScale) / 2);
+        // The areas' screen points follow the new fit, also for areas set before the map came.
+        ArrayList<SweepArea> areas = new ArrayList<>(mSweepArrayList);
+        if (sweepMap.getArea() != null) {
+            areas.addAll(sweepMap.getArea());
+        }
+        for (SweepArea area : areas) {
+            area.vertexsToPointArrayList(sweepMap, mMapScale, mMapOriginPoint);
+        }
     }
 
     /**
