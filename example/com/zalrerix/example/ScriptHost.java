@@ -24,6 +24,7 @@ import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.ViewManager;
 import com.facebook.react.uimanager.annotations.ReactProp;
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.zalrerix.aws.cropper.react.LDReactPackage;
@@ -60,7 +61,7 @@ public class ScriptHost {
     public final Map<String, NativeModule> modules = new LinkedHashMap<>();
     public final ViewManager mapManager;
     public final View mapView;
-    private final Gson gson = new Gson();
+    private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private final StringBuilder out;
 
     public ScriptHost(StringBuilder out) throws Exception {
