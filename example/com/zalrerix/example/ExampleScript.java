@@ -1,15 +1,25 @@
 package com.zalrerix.example;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.os.Build;
+
 import com.zalrerix.stubs.BleRobot;
+import com.zalrerix.stubs.RobotUdp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Runs the script named by -Dscript=FILE, one step a line; the README lists the steps. Lines
@@ -71,27 +81,27 @@ public class ExampleScript {
                 host.savePng(rest);
                 break;
             case "notifications": // notifications on|off: the user's notification switch for this app
-                org.robolectric.Shadows.shadowOf(host.application.getSystemService(android.app.NotificationManager.class)).setNotificationsEnabled(n[0].equals("on"));
+                shadowOf(host.application.getSystemService(NotificationManager.class)).setNotificationsEnabled(n[0].equals("on"));
                 break;
             case "system": { // system: prints the notifications posted and the last permissions asked
-                for (android.app.Notification note : org.robolectric.Shadows.shadowOf(host.application.getSystemService(android.app.NotificationManager.class)).getAllNotifications()) {
+                for (Notification note : shadowOf(host.application.getSystemService(NotificationManager.class)).getAllNotifications()) {
                     host.print("notification " + note.extras.getCharSequence("android.title") + " / " + note.extras.getCharSequence("android.text"));
                 }
-                org.robolectric.shadows.ShadowActivity.PermissionsRequest request = org.robolectric.Shadows.shadowOf(host.activity).getLastRequestedPermission();
+                ShadowActivity.PermissionsRequest request = shadowOf(host.activity).getLastRequestedPermission();
                 host.print("permission " + (request == null ? null : String.join(",", request.requestedPermissions)));
                 break;
             }
             case "file": { // file NAME Module.method: a small file under the external cache, its path passed to the method
-                java.io.File file = new java.io.File(host.application.getExternalCacheDir(), words[1]);
+                File file = new File(host.application.getExternalCacheDir(), words[1]);
                 Files.write(file.toPath(), new byte[]{'P', 'K'});
                 host.call(words[2].split("\\.")[0], words[2].split("\\.")[1], host.json(List.of(file.getPath())));
                 break;
             }
             case "installs": // installs on|off: whether the user lets this app install apps
-                org.robolectric.Shadows.shadowOf(host.application.getPackageManager()).setCanRequestPackageInstalls(n[0].equals("on"));
+                shadowOf(host.application.getPackageManager()).setCanRequestPackageInstalls(n[0].equals("on"));
                 break;
             case "sdk": // sdk N: the Android version the code sees (the framework stays at the test's)
-                org.robolectric.util.ReflectionHelpers.setStaticField(android.os.Build.VERSION.class, "SDK_INT", Integer.parseInt(n[0]));
+                ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Integer.parseInt(n[0]));
                 break;
             case "ble":
                 BleRobot.step(n);
@@ -107,7 +117,7 @@ public class ExampleScript {
                 WifiOs.step(line.split("\\s+"));
                 break;
             case "robot":
-                com.zalrerix.stubs.RobotUdp.start(n[1]);
+                RobotUdp.start(n[1]);
                 break;
             default:
                 throw new IllegalArgumentException("unknown step: " + line);

@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.facebook.react.bridge.JavaOnlyArray;
 import com.facebook.react.bridge.JavaOnlyMap;
@@ -42,6 +43,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -80,7 +82,7 @@ public class ScriptHost {
         create.setAccessible(true);
         mapView = (View) create.invoke(mapManager, new ThemedReactContext(reactContext, activity));
         mapView.setId(VIEW_TAG);
-        activity.setContentView(mapView, new android.view.ViewGroup.LayoutParams(VIEW_SIZE, VIEW_SIZE));
+        activity.setContentView(mapView, new ViewGroup.LayoutParams(VIEW_SIZE, VIEW_SIZE));
         mapView.measure(View.MeasureSpec.makeMeasureSpec(VIEW_SIZE, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(VIEW_SIZE, View.MeasureSpec.EXACTLY));
         mapView.layout(0, 0, VIEW_SIZE, VIEW_SIZE);
@@ -203,7 +205,7 @@ public class ScriptHost {
         long advanced = 0;
         while (true) {
             long due = Math.min(ms, System.currentTimeMillis() - start);
-            ShadowLooper.idleMainLooper(due - advanced, java.util.concurrent.TimeUnit.MILLISECONDS);
+            ShadowLooper.idleMainLooper(due - advanced, TimeUnit.MILLISECONDS);
             advanced = due;
             printStartedActivities();
             if (advanced >= ms) {

@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
+import android.net.Uri;
 import android.net.wifi.ScanResult;
 import android.os.Build;
 import android.os.CountDownTimer;
@@ -730,7 +731,7 @@ public class ConfigApiModule extends ReactContextBaseJavaModule {
 
         Activity activity = getCurrentActivity();
 
-        activity.startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, android.net.Uri.parse("package:" + activity.getPackageName())));
+        activity.startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + activity.getPackageName())));
 
     }
 

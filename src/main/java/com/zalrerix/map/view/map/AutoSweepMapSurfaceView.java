@@ -14,8 +14,10 @@ import android.graphics.Rect;
 import android.graphics.Region;
 import android.text.TextUtils;
 import android.util.Base64;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.ViewConfiguration;
 
 import com.zalrerix.map.R;
 import com.zalrerix.map.util.CoordinateConversionUtil;
@@ -960,7 +962,7 @@ public class AutoSweepMapSurfaceView extends SurfaceView {
             } else {
                 path.lineTo(p.x, p.y);
             }
-            Point v = com.zalrerix.map.util.CoordinateConversionUtil.pixelToPoint(p, mSweepMap, mMapScale, mMapOriginPoint);
+            Point v = CoordinateConversionUtil.pixelToPoint(p, mSweepMap, mMapScale, mMapOriginPoint);
             vertexs[i][0] = v.x;
             vertexs[i][1] = v.y;
         }
@@ -1013,7 +1015,7 @@ public class AutoSweepMapSurfaceView extends SurfaceView {
      * 点按：自动分区时选分区，否则选区域；拖动：移动触点区域或它的一个顶点，分割模式下画割线
      */
     @Override
-    public boolean onTouchEvent(android.view.MotionEvent event) {
+    public boolean onTouchEvent(MotionEvent event) {
         if (mMapBitmap == null || mSweepMap == null || mMapOriginPoint == null) {
             return super.onTouchEvent(event);
         }
@@ -1025,7 +1027,7 @@ public class AutoSweepMapSurfaceView extends SurfaceView {
         float x = xy[0];
         float y = xy[1];
         switch (event.getActionMasked()) {
-            case android.view.MotionEvent.ACTION_DOWN:
+            case MotionEvent.ACTION_DOWN:
                 mDownX = mLastX = x;
                 mDownY = mLastY = y;
                 mMoved = false;
@@ -1036,8 +1038,8 @@ public class AutoSweepMapSurfaceView extends SurfaceView {
                     mDragArea = mTouchSweepAreaPoint == null && contains(mTouchSweepArea, x, y);
                 }
                 break;
-            case android.view.MotionEvent.ACTION_MOVE:
-                if (!mMoved && Math.hypot(x - mDownX, y - mDownY) < android.view.ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
+            case MotionEvent.ACTION_MOVE:
+                if (!mMoved && Math.hypot(x - mDownX, y - mDownY) < ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
                     break;
                 }
                 mMoved = true;
@@ -1062,7 +1064,7 @@ public class AutoSweepMapSurfaceView extends SurfaceView {
                     draw(null);
                 }
                 break;
-            case android.view.MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_UP:
                 if (!mMoved) {
                     if (isAuto) {
                         checkAutoColors();
@@ -1107,7 +1109,7 @@ public class AutoSweepMapSurfaceView extends SurfaceView {
      * 删除标记画在区域外接矩形右上角外侧，半径 10dp
      */
     private boolean isOnDeleteMark(SweepArea sweepArea, float x, float y) {
-        int r = com.zalrerix.map.util.DensityUtil.dip2px(10);
+        int r = DensityUtil.dip2px(10);
         int right = Integer.MIN_VALUE;
         int top = Integer.MAX_VALUE;
         for (Point p : sweepArea.getPointArrayList()) {
@@ -1131,7 +1133,7 @@ public class AutoSweepMapSurfaceView extends SurfaceView {
      */
     private Point nearestPoint(ArrayList<Point> points, float x, float y) {
         Point nearest = null;
-        double min = com.zalrerix.map.util.DensityUtil.dip2px(20);
+        double min = DensityUtil.dip2px(20);
         for (Point p : points) {
             double d = Math.hypot(p.x - x, p.y - y);
             if (d <= min) {
@@ -1144,8 +1146,8 @@ public class AutoSweepMapSurfaceView extends SurfaceView {
 
     // ---------- 自动分区 ----------
 
-    private static final int[] AUTO_AREA_ICONS = {com.zalrerix.map.R.drawable.room_icon_0,
-            com.zalrerix.map.R.drawable.room_icon_1, com.zalrerix.map.R.drawable.room_icon_2};
+    private static final int[] AUTO_AREA_ICONS = {R.drawable.room_icon_0,
+            R.drawable.room_icon_1, R.drawable.room_icon_2};
     private static final int CUT_LINE_COLOR = 0xFFFF1744;
     private final HashMap<Integer, Bitmap> mAutoAreaIcons = new HashMap<>();
 
@@ -1239,7 +1241,7 @@ public class AutoSweepMapSurfaceView extends SurfaceView {
         ArrayList<Integer> list = new ArrayList<>();
         for (Map.Entry<Integer, StatisticBean> entry : mStatisticBeans.entrySet()) {
             String tag = entry.getValue().getTag();
-            if (ids.contains(android.text.TextUtils.isEmpty(tag) ? String.valueOf(entry.getKey()) : tag)) {
+            if (ids.contains(TextUtils.isEmpty(tag) ? String.valueOf(entry.getKey()) : tag)) {
                 list.add(entry.getKey());
             }
         }
@@ -1269,8 +1271,8 @@ public class AutoSweepMapSurfaceView extends SurfaceView {
             mMapColors_select = new int[mMapColors.length];
             for (int i = 0; i < mMapColors.length; i++) {
                 int c = mMapColors[i];
-                mMapColors_select[i] = android.graphics.Color.rgb(android.graphics.Color.red(c) * 3 / 5,
-                        android.graphics.Color.green(c) * 3 / 5, android.graphics.Color.blue(c) * 3 / 5);
+                mMapColors_select[i] = Color.rgb(Color.red(c) * 3 / 5,
+                        Color.green(c) * 3 / 5, Color.blue(c) * 3 / 5);
             }
         }
     }
@@ -1317,7 +1319,7 @@ public class AutoSweepMapSurfaceView extends SurfaceView {
         mPointList.add(new Point((int) x, (int) y));
         mOrignalPList.clear();
         for (Point p : mPointList) {
-            mOrignalPList.add(com.zalrerix.map.util.CoordinateConversionUtil.pixelToPoint(p, mSweepMap, mMapScale, mMapOriginPoint));
+            mOrignalPList.add(CoordinateConversionUtil.pixelToPoint(p, mSweepMap, mMapScale, mMapOriginPoint));
         }
         reCreateMap();
         draw(null);
@@ -1396,7 +1398,7 @@ public class AutoSweepMapSurfaceView extends SurfaceView {
         int res = AUTO_AREA_ICONS[iconId >= 0 && iconId < AUTO_AREA_ICONS.length ? iconId : 0];
         Bitmap bitmap = mAutoAreaIcons.get(res);
         if (bitmap == null) {
-            bitmap = android.graphics.BitmapFactory.decodeResource(getResources(), res);
+            bitmap = BitmapFactory.decodeResource(getResources(), res);
             mAutoAreaIcons.put(res, bitmap);
         }
         return bitmap;
