@@ -546,7 +546,7 @@ public class AutoSweepMapSurfaceView extends SurfaceView {
     }
 
     /**
-     * The areas set on the view, then the touched one on top.
+     * The areas set on the view, then the touched one on top with its delete mark.
      */
     protected void drawSetArea(Canvas canvas) {
         if (mSweepArrayList != null) {
@@ -557,6 +557,14 @@ public class AutoSweepMapSurfaceView extends SurfaceView {
             }
         }
         drawTouchArea(canvas);
+        SweepArea touchSweepArea = mTouchSweepArea;
+        if (touchSweepArea != null && touchSweepArea.getPointArrayList() != null && !touchSweepArea.getPointArrayList().isEmpty()) {
+            PointF mark = deleteMarkCenter(touchSweepArea);
+            mPaintAreaEditForbidBg.setColor(mPaintAreaEditForbid.getColor());
+            canvas.drawCircle(mark.x, mark.y, DensityUtil.dip2px(10), mPaintAreaEditForbidBg);
+            drawText(canvas, "×", mark.x, mark.y, mPaintText);
+            mPaintAreaEditForbidBg.setAlpha(alpha);
+        }
     }
 
     /**
@@ -912,10 +920,9 @@ public class AutoSweepMapSurfaceView extends SurfaceView {
     }
 
     /**
-     * 点了触点区域的删除标记
+     * 点删除标记删掉触点区域之后调用，子类可在此做额外处理
      */
     public void deleteTouchSweepArea(SweepArea sweepArea) {
-        deleteSweepArea(sweepArea);
     }
 
     public SweepArea getTouchSweepArea() {
@@ -1085,7 +1092,9 @@ public class AutoSweepMapSurfaceView extends SurfaceView {
      */
     private void clickArea(float x, float y) {
         if (mTouchSweepArea != null && mTouchSweepArea.getPointArrayList() != null && isOnDeleteMark(mTouchSweepArea, x, y)) {
-            deleteTouchSweepArea(mTouchSweepArea);
+            SweepArea touchSweepArea = mTouchSweepArea;
+            deleteSweepArea(touchSweepArea);
+            deleteTouchSweepArea(touchSweepArea);
             return;
         }
         SweepArea hit = null;
@@ -1106,9 +1115,9 @@ public class AutoSweepMapSurfaceView extends SurfaceView {
     }
 
     /**
-     * 删除标记画在区域外接矩形右上角外侧，半径 10dp
+     * 删除标记：区域外接矩形右上角外侧、半径 10dp 的圆
      */
-    private boolean isOnDeleteMark(SweepArea sweepArea, float x, float y) {
+    protected PointF deleteMarkCenter(SweepArea sweepArea) {
         int r = DensityUtil.dip2px(10);
         int right = Integer.MIN_VALUE;
         int top = Integer.MAX_VALUE;
@@ -1116,7 +1125,12 @@ public class AutoSweepMapSurfaceView extends SurfaceView {
             right = Math.max(right, p.x);
             top = Math.min(top, p.y);
         }
-        return Math.hypot(x - right - r, y - top + r) <= r;
+        return new PointF(right + r, top - r);
+    }
+
+    private boolean isOnDeleteMark(SweepArea sweepArea, float x, float y) {
+        PointF center = deleteMarkCenter(sweepArea);
+        return Math.hypot(x - center.x, y - center.y) <= DensityUtil.dip2px(10);
     }
 
     private boolean contains(SweepArea sweepArea, float x, float y) {

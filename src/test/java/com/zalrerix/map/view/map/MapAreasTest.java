@@ -1,5 +1,7 @@
 package com.zalrerix.map.view.map;
 
+import android.graphics.PointF;
+
 import com.google.gson.Gson;
 import com.zalrerix.example.ScriptHost;
 import com.zalrerix.map.view.map.bean.SweepArea;
@@ -80,7 +82,8 @@ public class MapAreasTest {
         assertTrue(out.toString().contains("\"selectAreaNum\":1"));
         host.command("getSelectedArea", "[]");
         assertTrue(out.toString().contains("view-event onSelectedArea {\"data\":[{"));
-        host.command("deleteArea", "[]");
+        PointF mark = view.deleteMarkCenter(area);
+        host.tap(mark.x, mark.y);
         assertTrue(out.toString().contains("\"method\":\"onDeleteSweepArea\""));
         assertTrue(view.getSweepArrayList().isEmpty());
     }
