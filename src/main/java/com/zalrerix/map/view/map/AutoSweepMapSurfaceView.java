@@ -1074,7 +1074,6 @@ public class AutoSweepMapSurfaceView extends SurfaceView {
             case MotionEvent.ACTION_UP:
                 if (!mMoved) {
                     if (isAuto) {
-                        checkAutoColors();
                         autoArea(x, y, mMoveFlag);
                     } else {
                         clickArea(x, y);
@@ -1234,7 +1233,6 @@ public class AutoSweepMapSurfaceView extends SurfaceView {
      * 只选中给出的分区（不在地图上的 id 略过）
      */
     public void setSelectAutoIds(List<Integer> ids) {
-        checkAutoColors();
         System.arraycopy(mMapColors_ori, 0, mMapColors, 0, mMapColors.length);
         clearSortAutoIds();
         for (Integer id : ids) {
@@ -1271,24 +1269,8 @@ public class AutoSweepMapSurfaceView extends SurfaceView {
      * 分区颜色回到原色并重建地图
      */
     public void resetColors() {
-        checkAutoColors();
         System.arraycopy(mMapColors_ori, 0, mMapColors, 0, mMapColors.length);
         reCreateMap();
-    }
-
-    /**
-     * 原色表与选中色表（选中色是原色调暗），与 mMapColors 等长
-     */
-    private void checkAutoColors() {
-        if (mMapColors_ori.length != mMapColors.length) {
-            mMapColors_ori = mMapColors.clone();
-            mMapColors_select = new int[mMapColors.length];
-            for (int i = 0; i < mMapColors.length; i++) {
-                int c = mMapColors[i];
-                mMapColors_select[i] = Color.rgb(Color.red(c) * 3 / 5,
-                        Color.green(c) * 3 / 5, Color.blue(c) * 3 / 5);
-            }
-        }
     }
 
     /**
