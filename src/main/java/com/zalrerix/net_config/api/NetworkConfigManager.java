@@ -832,6 +832,10 @@ public class NetworkConfigManager {
             if (resultObj != null && resultObj.has("state") && resultObj.get("state").getAsInt() == 1) {
                 final String sn = resultObj.get("sn").getAsString();
                 //验证成功
+                if (networkConfigTimer != null) {
+                    networkConfigTimer.cancel();
+                    networkConfigTimer = null;
+                }
                 if (networkConfigStepListener != null) {
                     networkConfigStepListener.bindDevice();
                 }

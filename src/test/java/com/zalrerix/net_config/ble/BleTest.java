@@ -191,6 +191,7 @@ public class BleTest {
 
             @Override
             public void onFailure(String errorCode, String errorMsg) {
+                sn.set(errorCode);
             }
 
             @Override
@@ -204,6 +205,8 @@ public class BleTest {
         manager.startBleConfig(found.get(0));
         host.idle(500);
         manager.stopScanBle();
+        // the 105 s provisioning time-out ends with the success
+        ShadowLooper.idleMainLooper(106, TimeUnit.SECONDS);
         assertEquals("SN-LD-1", sn.get());
         assertEquals(Arrays.asList("HomeWifi", "secret", "{\"userId\":42}"), Arrays.asList(BleRobot.ssid, BleRobot.password, BleRobot.userId));
     }
