@@ -185,8 +185,8 @@ public class AutoSweepMapSurfaceView extends SurfaceView {
     }
 
     /**
-     * Colours of the dark scheme and of the "light" one, 20 partition colours (ori keeps them,
-     * select is the highlighted variant), and the paints.
+     * Colours of the dark scheme and of the "light" one, 256 partition colours, one for each id a
+     * map byte can hold (ori keeps them, select is the highlighted variant), and the paints.
      */
     protected void initColors() {
         mUnknownRegion = 0xFFCFD8DC;
@@ -196,8 +196,8 @@ public class AutoSweepMapSurfaceView extends SurfaceView {
         mBoundColorTouch = 0xFFFFFFFF;
         mBoundColorTouchLight = 0xFF37474F;
         pathColor = 0xFF43A047;
-        mMapColors = new int[20];
-        mMapColors_select = new int[20];
+        mMapColors = new int[256];
+        mMapColors_select = new int[256];
         for (int i = 0; i < mMapColors.length; i++) {
             float hue = i * 137.5f % 360;
             mMapColors[i] = Color.HSVToColor(new float[]{hue, 0.35f, 0.85f});

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Jobs M4 (areas) and M5 (auto areas) through RCTMapView's props, commands and touch, on a 60x60
- * grid of 5 cm cells with partitions 1 (left half), 2 (top right) and 3 (bottom right).
+ * grid of 5 cm cells with partitions 1 (left half), 2 (top right) and 25 (bottom right).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MapAreasTest {
@@ -36,7 +36,7 @@ public class MapAreasTest {
         byte[] grid = new byte[60 * 60];
         for (int y = 0; y < 60; y++) {
             for (int x = 0; x < 60; x++) {
-                grid[y * 60 + x] = (byte) (x == 0 || y == 0 || x == 59 || y == 59 ? 0 : x < 30 ? 1 : y < 30 ? 2 : 3);
+                grid[y * 60 + x] = (byte) (x == 0 || y == 0 || x == 59 || y == 59 ? 0 : x < 30 ? 1 : y < 30 ? 2 : 25);
             }
         }
         byte[] lz4 = LZ4Factory.fastestInstance().fastCompressor().compress(grid);
@@ -165,5 +165,11 @@ public class MapAreasTest {
         tap(46, 14);
         assertTrue(out.toString().contains("\"forbidTagIds\":[\"F\"]"));
         assertTrue(out.toString().contains("\"normalTagIds\":[\"N\"]"));
+
+        // an area without a tag is passed over when selecting by tag
+        host.prop("mapType", "[2]");
+        host.prop("areas", "[{\"id\":4,\"active\":\"normal\",\"vertexs\":[[-1200,-1200],[-400,-1200],[-400,-400],[-1200,-400]]}]");
+        host.prop("tagIds", "[\"N\"]");
+        assertFalse(view.getSweepArrayList().get(0).isSelected());
     }
 }

@@ -17,7 +17,7 @@ public class SweepArea {
     private String name;
     private int[][] vertexs;
     private String active;
-    private String tag;
+    private String tag = "";
     private String mode;
     private String appModel;
     private String forbidType;
