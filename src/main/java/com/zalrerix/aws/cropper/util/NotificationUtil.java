@@ -36,7 +36,7 @@ public class NotificationUtil {
                 .setSmallIcon(R.drawable.notification_icon)
                 .setContentTitle(device.getTitle())
                 .setContentText(device.getMessage());
-        manager.notify(String.valueOf(device.getSn()).hashCode(), builder.build());
+        manager.notify(String.valueOf(device.getSn()), 0, builder.build());
     }
 
     public static boolean isNotificationEnabled(Activity activity) {

@@ -58,9 +58,9 @@ public class SystemJobsTest {
     @Test
     public void notificationsOnePerSnAndThePermission() throws Exception {
         ScriptHost host = new ScriptHost(new StringBuilder());
-        host.call("ControlApiModule", "showNotification", "[\"SN1\", \"Mower A\", \"Mowing done\"]");
-        host.call("ControlApiModule", "showNotification", "[\"SN2\", \"Mower B\", \"Blade stuck\"]");
-        host.call("ControlApiModule", "showNotification", "[\"SN1\", \"\", \"Back at dock\"]");
+        host.call("ControlApiModule", "showNotification", "[\"Aa\", \"Mower A\", \"Mowing done\"]");
+        host.call("ControlApiModule", "showNotification", "[\"BB\", \"Mower B\", \"Blade stuck\"]");
+        host.call("ControlApiModule", "showNotification", "[\"Aa\", \"\", \"Back at dock\"]");
         ShadowNotificationManager notifications = shadowOf(host.application.getSystemService(NotificationManager.class));
         List<String> shown = new ArrayList<>();
         for (Notification notification : notifications.getAllNotifications()) {
