@@ -111,10 +111,12 @@ public class ExampleScript {
                 host.print("prefs " + rest + " " + host.json(host.application.getSharedPreferences(rest, 0).getAll()));
                 break;
             case "native":
-                NativeBle.step(host, n);
+                NativeCaller.step(host, n);
+                host.idle(0);
                 break;
             case "wifi":
                 WifiOs.step(line.split("\\s+"));
+                host.idle(0);
                 break;
             case "robot":
                 RobotUdp.start(n[1]);
