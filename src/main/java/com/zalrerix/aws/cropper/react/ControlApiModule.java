@@ -160,6 +160,9 @@ public class ControlApiModule extends ReactContextBaseJavaModule {
             return;
         }
         Activity activity = getCurrentActivity();
+        if (activity == null) {
+            return;
+        }
         Intent installIntent = new Intent(Intent.ACTION_VIEW);
         // 判断是否是AndroidN以及更高的版本： N=7.0  O=8.0  P=9.0
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -203,7 +206,7 @@ public class ControlApiModule extends ReactContextBaseJavaModule {
     private final ActivityEventListener mActivityEventListener = new BaseActivityEventListener() {
       @Override
       public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-        if (requestCode == 10001) {
+        if (requestCode == 10001 && resultCode == Activity.RESULT_OK) {
           install(AppConst.apkInstallPath);
         }
       }

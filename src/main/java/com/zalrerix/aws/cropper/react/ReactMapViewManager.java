@@ -899,7 +899,7 @@ public class ReactMapViewManager extends SimpleViewManager<CongaSweepMapView> {
             String mapStr = lineMapStr.getString(0);
             boolean isClearArea = lineMapStr.getBoolean(1);
             sweepMap = JsonParseUtils.getSweepMapFromJson(mapStr);
-            if (isClearArea) {
+            if (isClearArea && sweepMap != null) {
                 sweepMap.setArea(null);
             }
         }
@@ -1234,9 +1234,10 @@ public class ReactMapViewManager extends SimpleViewManager<CongaSweepMapView> {
             int index = 0;
             for (Map.Entry<Integer, PathBean> entry : hisMap.entrySet()) {
                 if (entry == null || entry.getValue() == null || (size - 1) == index) {
-                    getHisPath(0, view);
+                    getHisPath(entry.getKey(), view);
                     LogUtils.e("同步没请求成功的历史路径：" + index);
                 }
+                index++;
             }
         } else {
             getHisPath(0, view);

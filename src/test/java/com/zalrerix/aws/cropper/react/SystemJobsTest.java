@@ -1,5 +1,6 @@
 package com.zalrerix.aws.cropper.react;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.os.Build;
@@ -49,10 +50,19 @@ public class SystemJobsTest {
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.Q);
         host.call("ControlApiModule", "install", host.json(List.of(apk.getPath())));
         assertTrue(out.toString(), out.toString().endsWith("started android.settings.MANAGE_UNKNOWN_APP_SOURCES package:com.zalrerix.map\n"));
+        // back without allowing it: the screen is not opened again
+        String before = out.toString();
+        host.activityResult(10001, Activity.RESULT_CANCELED);
+        assertEquals(before, out.toString());
         shadowOf(host.application.getPackageManager()).setCanRequestPackageInstalls(true);
-        host.activityResult(10001, 0);
+        host.activityResult(10001, Activity.RESULT_OK);
         assertTrue(out.toString(), out.toString().endsWith("started android.intent.action.VIEW content://com.zalrerix.aws.huida.fileprovider/external_cache/update.apk"
                 + " type=application/vnd.android.package-archive\n"));
+        // no activity (the app in the background): nothing is started, and nothing fails
+        host.reactContext.onHostDestroy();
+        before = out.toString();
+        host.call("ControlApiModule", "install", host.json(List.of(apk.getPath())));
+        assertEquals(before, out.toString());
     }
 
     @Test

@@ -9,12 +9,14 @@ import android.util.Base64;
 import com.facebook.react.bridge.ReadableMap;
 import com.zalrerix.example.MapData;
 import com.zalrerix.example.ScriptHost;
+import com.zalrerix.map.view.map.bean.SweepMap;
 import com.zalrerix.stubs.ShadowReactContext;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -24,6 +26,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -46,6 +49,10 @@ public class MapViewTest {
     public void surfaceAndMapLife() throws Exception {
         host.prop("lineMapStr", host.json(new String[]{MapData.sweepMap()}));
         waitFor(() -> methods().contains("onSetMapComplete"));
+        // a map that fails to parse, with its areas to be cleared, leaves the map as it is
+        SweepMap map = view.getSweepMap();
+        host.prop("lineMapStr", "[\"{\\\"map\\\":\", true]");
+        assertSame(map, view.getSweepMap());
         host.surfaceDestroyed();
         host.command("destroyMapView", "[]");
         assertEquals(Arrays.asList("surfaceCreated", "sweepMapCreated", "onSetMapComplete", "onSurfaceDestroy"), methods());
@@ -120,6 +127,10 @@ public class MapViewTest {
         host.prop("hisPathUrl", "[1, \"http://127.0.0.1:" + port + "/his1.bin\"]");
         waitFor(() -> view.canShowRobot);
         assertEquals(800, view.getAllPathBean().getPointArrayList().size());
+        // 10 s on, a window far past the stored packs: the last stored pack is asked for again
+        ReflectionHelpers.setField(host.mapManager, "lastSynTime", 0L);
+        host.prop("curPath", "\"" + MapData.curPath(5, 1000, 8000, 0, 2, Arrays.copyOfRange(path, 0, 20)) + "\"");
+        assertEquals(Arrays.asList(0, 1, 1), pathIndexes());
     }
 
     private void curPath(int task, int startPos, int timeStamp, int[][] points) throws Exception {
