@@ -350,6 +350,12 @@ public class ConfigApiModule extends ReactContextBaseJavaModule {
         // until stopDiscovery cancels the timer.
         mWifiFunction.startScan(callback);
 
+        if (mTimer != null) {
+
+            mTimer.cancel();
+
+        }
+
         mTimer = new Timer();
 
         mTimer.schedule(new TimerTask() {
@@ -416,6 +422,12 @@ public class ConfigApiModule extends ReactContextBaseJavaModule {
                     if (tag.equals("1")) {
 
                         LogUtils.e("切换成功，可以发送指令了");
+
+                        if (mSocketUdpClient != null) {
+
+                            mSocketUdpClient.disconnect();
+
+                        }
 
                         mSocketUdpClient = new SocketUdpClient(mReactApplicationContext);
 
@@ -828,7 +840,7 @@ public class ConfigApiModule extends ReactContextBaseJavaModule {
 
                     }
 
-                    SharedPreferences.Editor edit = getCurrentActivity().getSharedPreferences("ld_robot_sp", Context.MODE_PRIVATE).edit();
+                    SharedPreferences.Editor edit = mReactApplicationContext.getSharedPreferences("ld_robot_sp", Context.MODE_PRIVATE).edit();
 
                     String listStr = new Gson().toJson(addressList);
 

@@ -13,6 +13,7 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.ReadableType;
+import com.facebook.react.bridge.UiThreadUtil;
 import com.facebook.react.bridge.WritableArray;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
@@ -1259,12 +1260,11 @@ public class ReactMapViewManager extends SimpleViewManager<CongaSweepMapView> {
         int size = hisMap.size();
         if (size > 0) {
             int index = 0;
-            // index counts entries in iteration order, and that position is the pack index
-            // requested for each entry that has no points.
+            // Each entry that has no points is requested again under its own pack index.
             for (Map.Entry<Integer, PathBean> entry : hisMap.entrySet()) {
                 if (entry == null || entry.getValue() == null || entry.getValue().getPointArrayList() == null
                         || entry.getValue().getPointArrayList().size() == 0) {
-                    getHisPath(index, view);
+                    getHisPath(entry.getKey(), view);
                     LogUtils.e("同步没请求成功的历史路径1：" + index);
 
                 }
@@ -1713,6 +1713,7 @@ public class ReactMapViewManager extends SimpleViewManager<CongaSweepMapView> {
                     @Override
                     public void run() {
                         mapSurfaceView.setSweepArrayList(newSweepArrayList);
+                        timer.cancel();
                     }
                 }, 500);
             }
@@ -2186,8 +2187,9 @@ public class ReactMapViewManager extends SimpleViewManager<CongaSweepMapView> {
             // window every later showSweepPath call.
             start = testArray.getInt(0);
             end = testArray.getInt(1);
-            // The files are read on new threads. The showSweepPath call below runs at once with
-            // the path already held, before those reads finish.
+            // The files are read on new threads, and a history pack read is applied on the UI
+            // thread. The showSweepPath call below runs at once with the path already held,
+            // before those reads finish.
             if (testArray.size() > 5) {
                 String mapFile = testArray.getString(5);
                 new Thread(new Runnable() {
@@ -2209,8 +2211,12 @@ public class ReactMapViewManager extends SimpleViewManager<CongaSweepMapView> {
                         public void run() {
                             byte[] hisData = ExternalCacheFileReader.readExternalCacheFile(mCallerContext, hisFile);
                             if (hisData != null) {
-                                setHisPath(mapSurfaceView, mapSurfaceView.getAllPathBean(), mapSurfaceView.getHistoryPathMap(), hisData);
-
+                                UiThreadUtil.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        setHisPath(mapSurfaceView, mapSurfaceView.getAllPathBean(), mapSurfaceView.getHistoryPathMap(), hisData);
+                                    }
+                                });
                             }
                         }
                     }).start();

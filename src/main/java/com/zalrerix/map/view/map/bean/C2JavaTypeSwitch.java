@@ -39,10 +39,13 @@ public class C2JavaTypeSwitch {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         int n;
-        while ((n = inputStream.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
+        try {
+            while ((n = inputStream.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+            }
+        } finally {
+            inputStream.close();
         }
-        inputStream.close();
         return out.toByteArray();
     }
 }
