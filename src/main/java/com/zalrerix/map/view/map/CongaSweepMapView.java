@@ -646,7 +646,7 @@ public class CongaSweepMapView extends AutoSweepMapSurfaceView {
 						} else {
 							drawPath1(newShow_colors, currentPoint.x, currentPoint.y, width, length);
 						}
-						lastType = pointTypeList.get(i);
+						lastType = size == size2 ? pointTypeList.get(i) : null;
 						p1 = currentPoint;
 					}
 				}

@@ -9,6 +9,7 @@ import android.util.Base64;
 import com.facebook.react.bridge.ReadableMap;
 import com.zalrerix.example.MapData;
 import com.zalrerix.example.ScriptHost;
+import com.zalrerix.map.view.map.bean.PathBean;
 import com.zalrerix.stubs.ShadowReactContext;
 
 import org.junit.Before;
@@ -76,6 +77,21 @@ public class MapViewTest {
         Bitmap shot = host.snapshot();
         assertEquals(view.pathColor, pixelAt(shot, path[50]));
         assertEquals(0xFFFF6F00, pixelAt(shot, path[99]));
+    }
+
+    @Test
+    public void pathWithoutPointTypesDrawn() throws Exception {
+        host.prop("lineMapStr", host.json(new String[]{MapData.sweepMap()}));
+        waitFor(() -> methods().contains("onSetMapComplete"));
+        int[][] path = MapData.mowPath(100);
+        PathBean bean = new PathBean();
+        for (int[] p : path) {
+            bean.getPointArrayList().add(new Point(p[0], -p[1]));
+        }
+        view.setSweepPath(bean);
+        waitFor(() -> view.mTempSweepPoint != null);
+        host.idle(200);
+        assertEquals(view.pathColor, pixelAt(host.snapshot(), path[50]));
     }
 
     @Test
