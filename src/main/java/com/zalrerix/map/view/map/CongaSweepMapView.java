@@ -889,7 +889,7 @@ public class CongaSweepMapView extends AutoSweepMapSurfaceView {
 			return;
 		}
 		ArrayList<Point> ps = pathBean.getPointArrayList();
-		LogUtils.e(ps.size() + "，设置路径1：");
+		LogUtils.e((ps == null ? 0 : ps.size()) + "，设置路径1：");
 		allPathBean = pathBean;
 		if (ps != null && ps.size() > 0) {
 			LogUtils.e("draw path1 =====" + ps.size());

@@ -95,6 +95,14 @@ public class MapViewTest {
     }
 
     @Test
+    public void pathWithNullPointsClearsThePath() {
+        PathBean bean = new PathBean();
+        bean.setPointArrayList(null);
+        view.setSweepPath(bean);
+        assertTrue(view.getAllPathBean().getPointArrayList().isEmpty());
+    }
+
+    @Test
     public void mapPicture() throws Exception {
         String map = "{\"data\":" + MapData.sweepMap() + "}";
         Bitmap all = decode(host.call("ControlApiModule", "getSweepMapBitmap", host.json(new String[]{map})));
