@@ -116,6 +116,7 @@ public class CoordinateConversionUtil {
             v += cZCrossProduct * (ptStart.y + ptEnd.y) / 3;
         }
 
+        if (area == 0) return getCenter(ranges);
         u /= area;
         v /= area;
 

@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
@@ -73,5 +74,11 @@ public class JsonParseUtilsTest {
         assertEquals(Arrays.asList(new Point(-40, -60), new Point(-60, -60)), path.getPointArrayList());
         assertEquals(Arrays.asList(12, 2), path.getPathBean().getPointTypeList());
         assertEquals(2, path.getPackIndex());
+    }
+
+    @Test
+    public void gravityCentreOfAFlatPolygonIsTheVertexAverage() {
+        ArrayList<Point> line = new ArrayList<>(Arrays.asList(new Point(0, 0), new Point(10, 10), new Point(20, 20)));
+        assertEquals(new Point(10, 10), CoordinateConversionUtil.getGravityCenter(line));
     }
 }
