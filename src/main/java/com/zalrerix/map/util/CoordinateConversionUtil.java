@@ -32,12 +32,11 @@ public class CoordinateConversionUtil {
     }
 
     /**
-     * Solves pointToPixelF for the map minimum that puts point at pixel mRobotPosition. The x
-     * coordinate enters with its sign flipped; y does not.
+     * Solves pointToPixelF for the map minimum that puts point at pixel mRobotPosition.
      */
     public static PointF getXYMin(Point point, PointF mRobotPosition,
                                   SweepMap mSweepMap, float mZoomScale, PointF mPixelTranslate) {
-        float min_x = point.x / -1000f - (mRobotPosition.x - mPixelTranslate.x) / mZoomScale
+        float min_x = point.x / 1000f - (mRobotPosition.x - mPixelTranslate.x) / mZoomScale
                 * mSweepMap.getResolution();
 
         float min_y = point.y / 1000f - (mRobotPosition.y - mPixelTranslate.y) / mZoomScale

@@ -1,8 +1,10 @@
 package com.zalrerix.map.util;
 
 import android.graphics.Point;
+import android.graphics.PointF;
 import android.util.Base64;
 
+import com.zalrerix.map.view.map.bean.SweepMap;
 import com.zalrerix.map.view.map.bean.SweepPath;
 
 import net.jpountz.lz4.LZ4Factory;
@@ -80,5 +82,17 @@ public class JsonParseUtilsTest {
     public void gravityCentreOfAFlatPolygonIsTheVertexAverage() {
         ArrayList<Point> line = new ArrayList<>(Arrays.asList(new Point(0, 0), new Point(10, 10), new Point(20, 20)));
         assertEquals(new Point(10, 10), CoordinateConversionUtil.getGravityCenter(line));
+    }
+
+    @Test
+    public void mapMinimumPutsThePointAtTheRobotPixel() {
+        SweepMap map = new SweepMap();
+        map.setResolution(0.1f);
+        PointF min = CoordinateConversionUtil.getXYMin(new Point(1500, -2500), new PointF(40, 30), map, 2, new PointF(10, 10));
+        map.setX_min(min.x);
+        map.setY_min(min.y);
+        PointF pixel = CoordinateConversionUtil.pointToPixelF(new PointF(1500, -2500), map, 2, new PointF(10, 10));
+        assertEquals(40, pixel.x, 0.01);
+        assertEquals(30, pixel.y, 0.01);
     }
 }
