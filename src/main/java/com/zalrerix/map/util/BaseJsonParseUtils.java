@@ -6,7 +6,6 @@ import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -54,8 +53,7 @@ public class BaseJsonParseUtils {
      */
     public static <T> ArrayList<T> parseListFromJson(String data, Class<T> cls) {
         try {
-            return mGson.fromJson(data, new TypeToken<List<T>>() {
-            }.getType());
+            return mGson.fromJson(data, TypeToken.getParameterized(ArrayList.class, cls).getType());
         } catch (Exception e) {
             e.printStackTrace();
             return null;

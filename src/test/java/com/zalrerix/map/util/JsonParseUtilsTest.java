@@ -4,6 +4,7 @@ import android.graphics.Point;
 import android.graphics.PointF;
 import android.util.Base64;
 
+import com.zalrerix.map.view.map.bean.DeviceModel;
 import com.zalrerix.map.view.map.bean.SweepMap;
 import com.zalrerix.map.view.map.bean.SweepPath;
 
@@ -94,5 +95,11 @@ public class JsonParseUtilsTest {
         PointF pixel = CoordinateConversionUtil.pointToPixelF(new PointF(1500, -2500), map, 2, new PointF(10, 10));
         assertEquals(40, pixel.x, 0.01);
         assertEquals(30, pixel.y, 0.01);
+    }
+
+    @Test
+    public void listFromJsonHoldsTheGivenClass() {
+        DeviceModel model = JsonParseUtils.parseListFromJson("[{\"mode\":\"mapping\"}]", DeviceModel.class).get(0);
+        assertEquals("mapping", model.getMode());
     }
 }
