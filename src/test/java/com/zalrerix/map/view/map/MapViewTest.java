@@ -9,6 +9,7 @@ import android.util.Base64;
 import com.facebook.react.bridge.ReadableMap;
 import com.zalrerix.example.MapData;
 import com.zalrerix.example.ScriptHost;
+import com.zalrerix.map.view.map.bean.MyPoint;
 import com.zalrerix.map.view.map.bean.PathBean;
 import com.zalrerix.stubs.ShadowReactContext;
 
@@ -17,7 +18,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -100,6 +105,19 @@ public class MapViewTest {
         bean.setPointArrayList(null);
         view.setSweepPath(bean);
         assertTrue(view.getAllPathBean().getPointArrayList().isEmpty());
+    }
+
+    @Test
+    public void chargePointKeepsItsCoordinatesThroughSerialization() throws Exception {
+        MyPoint point = new MyPoint();
+        point.set(1500, -2500);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ObjectOutputStream out = new ObjectOutputStream(bytes);
+        out.writeObject(point);
+        out.close();
+        MyPoint back = (MyPoint) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals(1500, back.x);
+        assertEquals(-2500, back.y);
     }
 
     @Test
