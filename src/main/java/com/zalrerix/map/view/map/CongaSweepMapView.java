@@ -646,7 +646,7 @@ public class CongaSweepMapView extends AutoSweepMapSurfaceView {
 						} else {
 							drawPath1(newShow_colors, currentPoint.x, currentPoint.y, width, length);
 						}
-						lastType = pointTypeList.get(i);
+						lastType = size == size2 ? pointTypeList.get(i) : null;
 						p1 = currentPoint;
 					}
 				}
@@ -889,7 +889,7 @@ public class CongaSweepMapView extends AutoSweepMapSurfaceView {
 			return;
 		}
 		ArrayList<Point> ps = pathBean.getPointArrayList();
-		LogUtils.e(ps.size() + "，设置路径1：");
+		LogUtils.e((ps == null ? 0 : ps.size()) + "，设置路径1：");
 		allPathBean = pathBean;
 		if (ps != null && ps.size() > 0) {
 			LogUtils.e("draw path1 =====" + ps.size());

@@ -9,6 +9,8 @@ import android.util.Base64;
 import com.facebook.react.bridge.ReadableMap;
 import com.zalrerix.example.MapData;
 import com.zalrerix.example.ScriptHost;
+import com.zalrerix.map.view.map.bean.MyPoint;
+import com.zalrerix.map.view.map.bean.PathBean;
 import com.zalrerix.map.view.map.bean.SweepMap;
 import com.zalrerix.stubs.ShadowReactContext;
 
@@ -18,7 +20,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -83,6 +89,42 @@ public class MapViewTest {
         Bitmap shot = host.snapshot();
         assertEquals(view.pathColor, pixelAt(shot, path[50]));
         assertEquals(0xFFFF6F00, pixelAt(shot, path[99]));
+    }
+
+    @Test
+    public void pathWithoutPointTypesDrawn() throws Exception {
+        host.prop("lineMapStr", host.json(new String[]{MapData.sweepMap()}));
+        waitFor(() -> methods().contains("onSetMapComplete"));
+        int[][] path = MapData.mowPath(100);
+        PathBean bean = new PathBean();
+        for (int[] p : path) {
+            bean.getPointArrayList().add(new Point(p[0], -p[1]));
+        }
+        view.setSweepPath(bean);
+        waitFor(() -> view.mTempSweepPoint != null);
+        host.idle(200);
+        assertEquals(view.pathColor, pixelAt(host.snapshot(), path[50]));
+    }
+
+    @Test
+    public void pathWithNullPointsClearsThePath() {
+        PathBean bean = new PathBean();
+        bean.setPointArrayList(null);
+        view.setSweepPath(bean);
+        assertTrue(view.getAllPathBean().getPointArrayList().isEmpty());
+    }
+
+    @Test
+    public void chargePointKeepsItsCoordinatesThroughSerialization() throws Exception {
+        MyPoint point = new MyPoint();
+        point.set(1500, -2500);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ObjectOutputStream out = new ObjectOutputStream(bytes);
+        out.writeObject(point);
+        out.close();
+        MyPoint back = (MyPoint) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals(1500, back.x);
+        assertEquals(-2500, back.y);
     }
 
     @Test
