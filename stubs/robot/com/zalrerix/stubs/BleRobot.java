@@ -51,6 +51,10 @@ public class BleRobot {
      */
     public static boolean reachable = true;
     /**
+     * The status that its service discovery reports.
+     */
+    public static int discoveryStatus = BluetoothGatt.GATT_SUCCESS;
+    /**
      * What the last configuration brought: SSID, password and the bind request with the user id.
      */
     public static String ssid;
@@ -279,7 +283,7 @@ public class BleRobot {
 
         @Override
         public void onServicesDiscovered(BluetoothGatt g, int status) {
-            app.onServicesDiscovered(g, status);
+            app.onServicesDiscovered(g, discoveryStatus);
         }
 
         @Override

@@ -309,6 +309,7 @@ public class BleConfigManager {
             mBlufiClient.close();
             mBlufiClient = null;
         }
+        handler.removeCallbacksAndMessages(null);
         mBlufiClient = new BlufiClient(getContext(), bluetoothDevice,connectType);
         mBlufiClient.setGattCallback(new GattCallback());
         mBlufiClient.setBlufiCallback(new BlufiCallbackMain());
@@ -492,6 +493,12 @@ public class BleConfigManager {
         public void onServicesDiscovered(BluetoothGatt gatt, int status) {
             LogUtils.e(String.format(Locale.ENGLISH, "onServicesDiscovered status=%d", status));
             WriteLogUtil.getInstance().writeLog(String.format(Locale.ENGLISH, "onServicesDiscovered status=%d", status), 13);
+            // A failed discovery disconnects, which comes back through onConnectionStateChange and
+            // counts against the retry limit.
+            if (status != BluetoothGatt.GATT_SUCCESS) {
+                gatt.disconnect();
+                return;
+            }
             // In connect mode, finding services counts as success; the status code is passed as
             // the result string.
             if (connectType == 1) {
@@ -500,8 +507,8 @@ public class BleConfigManager {
                     bleConnectListener = null;
                 }
             } else {
-                // Config mode waits 2000 ms before sending Wi-Fi parameters. destroy removes this
-                // pending post.
+                // Config mode waits 2000 ms before sending Wi-Fi parameters. destroy and the next
+                // connect remove this pending post.
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {

@@ -2,6 +2,7 @@ package com.zalrerix.net_config.ble;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
 import android.bluetooth.le.BluetoothLeScanner;
 
 import com.facebook.react.bridge.ReadableMap;
@@ -36,6 +37,7 @@ public class BleTest {
         host = new ScriptHost(new StringBuilder());
         BleRobot.bindState = 1;
         BleRobot.reachable = true;
+        BleRobot.discoveryStatus = BluetoothGatt.GATT_SUCCESS;
         BleRobot.step(new String[]{"on"});
     }
 
@@ -154,6 +156,29 @@ public class BleTest {
         host.idle(0);
         assertEquals(4, shadowOf(device).getBluetoothGatts().size());
         assertEquals(Collections.singletonList("2001"), field("onBleConnectListener", "data"));
+    }
+
+    @Test
+    public void failedDiscoveryFailsTheConnect() throws Exception {
+        scan("LD-1");
+        BleRobot.discoveryStatus = BluetoothGatt.GATT_FAILURE;
+        host.call("ConfigApiModule", "startBleConnect", "[\"LD-1\", \"\"]");
+        host.idle(0);
+        assertEquals(Collections.singletonList("2001"), field("onBleConnectListener", "data"));
+    }
+
+    @Test
+    public void linkDropBeforeConfigDropsThePendingConfig() throws Exception {
+        BluetoothDevice device = scan("LD-1").get(0);
+        host.call("ConfigApiModule", "startBleConfig", "[\"LD-1\", \"\", \"HomeWifi\", \"secret\", \"42\"]");
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        List<BluetoothGatt> gatts = shadowOf(device).getBluetoothGatts();
+        // the link drops and the retry connects at once; its config follows 2000 ms later
+        gatts.get(gatts.size() - 1).disconnect();
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        assertEquals(Collections.emptyList(), field("onBleConfigNetListener", "message"));
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        assertEquals(Collections.singletonList("SN-LD-1"), field("onBleConfigNetListener", "message"));
     }
 
     @Test
