@@ -11,6 +11,8 @@ import com.zalrerix.net_config.bean.NetworkConfigStepListener;
 import com.zalrerix.net_config.bean.WifiListBean;
 import com.zalrerix.net_config.bean.WifiScanCallback;
 import com.zalrerix.net_config.config.ResultBroadcastReceiver;
+import com.zalrerix.net_config.config.SocketUdpClient;
+import com.zalrerix.net_config.config.SocketUdpPackageManager;
 import com.zalrerix.net_config.config.SocketUdpResponse;
 import com.zalrerix.stubs.RobotUdp;
 
@@ -162,6 +164,18 @@ public class WifiConfigTest {
         assertEquals(ResultBroadcastReceiver.class.getName(), broadcast.getComponent().getClassName());
         assertTrue(((SocketUdpResponse) broadcast.getSerializableExtra("data")).isTimeOut());
         call("stopAddDevice", "[]");
+    }
+
+    @Test
+    public void sendAfterDisconnectIsDropped() throws Exception {
+        RobotUdp.start("silent");
+        SocketUdpClient client = new SocketUdpClient(host.application);
+        client.send(SocketUdpPackageManager.getSN());
+        Thread.sleep(200);
+        client.disconnect();
+        client.send(SocketUdpPackageManager.applyCfg());
+        Thread.sleep(200);
+        assertEquals(Arrays.asList("{\"cmd\":\"getSn\"}"), RobotUdp.received());
     }
 
     @Test

@@ -46,7 +46,7 @@ public class SocketUdpClient {
     }
 
 
-    public DatagramSocket getDatagramSocket() {
+    public synchronized DatagramSocket getDatagramSocket() {
         if (mDatagramSocket == null) {
             try {
                 mDatagramSocket = new DatagramSocket();
@@ -68,8 +68,10 @@ public class SocketUdpClient {
                 // then sees isStop and ends.
                 while (!isStop) {
                     try {
-                        if (mDatagramSocket == null) {
-                            mDatagramSocket = new DatagramSocket();
+                        synchronized (SocketUdpClient.this) {
+                            if (mDatagramSocket == null) {
+                                mDatagramSocket = new DatagramSocket();
+                            }
                         }
                     } catch (SocketException e) {
                         e.printStackTrace();
@@ -132,13 +134,18 @@ public class SocketUdpClient {
     public void send(final String message, final boolean isCheckTimeOut) {
         if (this.mExecutorService == null) {
             mExecutorService = Executors.newCachedThreadPool();
+        } else if (mExecutorService.isShutdown()) {
+            // After disconnect no new sends are accepted.
+            return;
         }
         mExecutorService.execute(new Runnable() {
             public void run() {
                 LogUtils.e("UDP Demo", "UDP发送数据:" + message);
                 try {
-                    if (mDatagramSocket == null) {
-                        mDatagramSocket = new DatagramSocket();
+                    synchronized (SocketUdpClient.this) {
+                        if (mDatagramSocket == null) {
+                            mDatagramSocket = new DatagramSocket();
+                        }
                     }
                 } catch (SocketException e) {
                     e.printStackTrace();
@@ -200,7 +207,7 @@ public class SocketUdpClient {
         if (mDatagramSocket != null) {
             mDatagramSocket.close();
         }
-        // Lets the next send or listen create a fresh socket.
+        // Lets the next getDatagramSocket create a fresh socket.
         mDatagramSocket = null;
 
         if (mExecutorService != null && !mExecutorService.isShutdown()) {
