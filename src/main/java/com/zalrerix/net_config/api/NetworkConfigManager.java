@@ -845,6 +845,13 @@ public class NetworkConfigManager {
                 }
             }
         } catch (Exception e) {
+            if (networkConfigTimer != null) {
+                networkConfigTimer.cancel();
+                networkConfigTimer = null;
+            }
+            if (networkConfigListener != null) {
+                networkConfigListener.onFailure("62543", "bind reply error");
+            }
         }
     }
 
