@@ -33,6 +33,7 @@ import com.zalrerix.net_config.util.AES;
 import com.zalrerix.util.CheckFastClick;
 import com.zalrerix.util.LogUtils;
 import com.zalrerix.util.WriteLogUtil;
+import com.zalrerix.util.consts.AppConst;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.ref.WeakReference;
@@ -850,7 +851,7 @@ public class NetworkConfigManager {
                 networkConfigTimer = null;
             }
             if (networkConfigListener != null) {
-                networkConfigListener.onFailure("62543", "bind reply error");
+                networkConfigListener.onFailure(AppConst.RESULT_FAIL, "bind reply error");
             }
         }
     }

@@ -44,6 +44,7 @@ import com.zalrerix.net_config.config.WifiFunction;
 import com.zalrerix.net_config.config.WifiScanResultCallback;
 import com.zalrerix.util.LogUtils;
 import com.zalrerix.util.WriteLogUtil;
+import com.zalrerix.util.consts.AppConst;
 
 import java.io.IOException;
 import java.net.DatagramSocket;
@@ -220,7 +221,7 @@ public class ConfigApiModule extends ReactContextBaseJavaModule {
 
             // Rejects with the shared error code when no activity is in the foreground to open the
             // settings screen.
-            promise.reject("62543");
+            promise.reject(AppConst.RESULT_FAIL);
 
             return;
 
@@ -493,7 +494,7 @@ public class ConfigApiModule extends ReactContextBaseJavaModule {
 
                                     WritableMap map = Arguments.createMap();
 
-                                    map.putString("code", "62543");
+                                    map.putString("code", AppConst.RESULT_FAIL);
 
                                     map.putString("message", "timeout");
 
@@ -505,7 +506,7 @@ public class ConfigApiModule extends ReactContextBaseJavaModule {
 
                                         WritableMap map = Arguments.createMap();
 
-                                        map.putString("code", "62543");
+                                        map.putString("code", AppConst.RESULT_FAIL);
 
                                         map.putString("message", "cmd is in-value");
 
@@ -551,7 +552,7 @@ public class ConfigApiModule extends ReactContextBaseJavaModule {
 
                                                 WritableMap map = Arguments.createMap();
 
-                                                map.putString("code", "200");
+                                                map.putString("code", AppConst.RESULT_OK);
 
                                                 map.putString("subCode", "1");
 
@@ -583,7 +584,7 @@ public class ConfigApiModule extends ReactContextBaseJavaModule {
 
                                         WritableMap map = Arguments.createMap();
 
-                                        map.putString("code", "62543");
+                                        map.putString("code", AppConst.RESULT_FAIL);
 
                                         map.putString("message", "SocketUdpResponse fail");
 
@@ -617,7 +618,7 @@ public class ConfigApiModule extends ReactContextBaseJavaModule {
 
                         WritableMap map = Arguments.createMap();
 
-                        map.putString("code", "62543");
+                        map.putString("code", AppConst.RESULT_FAIL);
 
                         map.putString("message", "token not find");
 
@@ -679,7 +680,7 @@ public class ConfigApiModule extends ReactContextBaseJavaModule {
 
                                 WritableMap map = Arguments.createMap();
 
-                                map.putString("code", "62543");
+                                map.putString("code", AppConst.RESULT_FAIL);
 
                                 map.putString("message", "token not find");
 
@@ -689,7 +690,7 @@ public class ConfigApiModule extends ReactContextBaseJavaModule {
 
                                 WritableMap map = Arguments.createMap();
 
-                                map.putString("code", "62543");
+                                map.putString("code", AppConst.RESULT_FAIL);
 
                                 map.putString("subCode", "3");
 
@@ -925,7 +926,7 @@ public class ConfigApiModule extends ReactContextBaseJavaModule {
 
             WritableMap map = Arguments.createMap();
 
-            map.putString("code", "62543");
+            map.putString("code", AppConst.RESULT_FAIL);
 
             map.putString("message", "bleName is null");
 
@@ -951,7 +952,7 @@ public class ConfigApiModule extends ReactContextBaseJavaModule {
 
                         WritableMap map = Arguments.createMap();
 
-                        map.putString("code", "200");
+                        map.putString("code", AppConst.RESULT_OK);
 
                         map.putString("message", deviceId);
 
@@ -967,7 +968,7 @@ public class ConfigApiModule extends ReactContextBaseJavaModule {
 
                         WritableMap map = Arguments.createMap();
 
-                        map.putString("code", "62543");
+                        map.putString("code", AppConst.RESULT_FAIL);
 
                         map.putString("message", "errorCode="+errorCode+"，errorMsg："+errorMsg);
 
@@ -1045,7 +1046,7 @@ public class ConfigApiModule extends ReactContextBaseJavaModule {
 
                 WritableMap map = Arguments.createMap();
 
-                map.putString("code", "200");
+                map.putString("code", AppConst.RESULT_OK);
 
                 map.putString("message", deviceId);
 
@@ -1061,7 +1062,7 @@ public class ConfigApiModule extends ReactContextBaseJavaModule {
 
                 WritableMap map = Arguments.createMap();
 
-                map.putString("code", "62543");
+                map.putString("code", AppConst.RESULT_FAIL);
 
                 map.putString("message", "errorCode="+errorCode+"，errorMsg："+errorMsg);
 
@@ -1079,7 +1080,7 @@ public class ConfigApiModule extends ReactContextBaseJavaModule {
 
                 // Progress updates use code "201" to keep them apart from success "200" and
                 // failure "62543".
-                map.putString("code", "201");
+                map.putString("code", AppConst.ON_PROGRESS);
 
                 map.putInt("progress", progress);
 
@@ -1155,7 +1156,7 @@ public class ConfigApiModule extends ReactContextBaseJavaModule {
 
             WritableMap map = Arguments.createMap();
 
-            map.putString("code", "62543");
+            map.putString("code", AppConst.RESULT_FAIL);
 
             map.putString("message", "bleName is null");
 
@@ -1181,7 +1182,7 @@ public class ConfigApiModule extends ReactContextBaseJavaModule {
 
                         WritableMap map = Arguments.createMap();
 
-                        map.putString("code", "200");
+                        map.putString("code", AppConst.RESULT_OK);
 
                         map.putString("message", sn);
 
@@ -1197,7 +1198,7 @@ public class ConfigApiModule extends ReactContextBaseJavaModule {
 
                         WritableMap map = Arguments.createMap();
 
-                        map.putString("code", "62543");
+                        map.putString("code", AppConst.RESULT_FAIL);
 
                         map.putString("message", "errorCode="+errorCode+"，errorMsg："+errorMsg);
 

@@ -86,7 +86,7 @@ public class ControlApiModule extends ReactContextBaseJavaModule {
                     if (string != null) {
                         promise.resolve(string);
                     } else {
-                        promise.reject("62543");
+                        promise.reject(AppConst.RESULT_FAIL);
                     }
                 } else {
                     promise.reject("200");

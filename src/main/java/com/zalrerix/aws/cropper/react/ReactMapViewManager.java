@@ -39,6 +39,7 @@ import com.zalrerix.map.view.map.bean.SweepMap;
 import com.zalrerix.map.view.map.bean.SweepPath;
 import com.zalrerix.util.CheckFastClick;
 import com.zalrerix.util.LogUtils;
+import com.zalrerix.util.consts.AppConst;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -481,7 +482,7 @@ public class ReactMapViewManager extends SimpleViewManager<CongaSweepMapView> {
                     // REACH_MAX_POINT and no point is added.
                     if (pointList.size() >= 10) {
                         contentMap = Arguments.createMap();
-                        contentMap.putString("code", "62543");
+                        contentMap.putString("code", AppConst.RESULT_FAIL);
                         WritableMap dataMap1 = Arguments.createMap();
                         dataMap1.putInt("errorCode", Tips.REACH_MAX_POINT);
                         contentMap.putMap("data", dataMap1);
@@ -505,7 +506,7 @@ public class ReactMapViewManager extends SimpleViewManager<CongaSweepMapView> {
                     // onTips with errorCode REACH_MIN_POINT.
                     if (pointList.size() <= 3) {
                         contentMap = Arguments.createMap();
-                        contentMap.putString("code", "62543");
+                        contentMap.putString("code", AppConst.RESULT_FAIL);
                         WritableMap dataMap1 = Arguments.createMap();
                         dataMap1.putInt("errorCode", Tips.REACH_MIN_POINT);
                         contentMap.putMap("data", dataMap1);
@@ -2260,10 +2261,10 @@ public class ReactMapViewManager extends SimpleViewManager<CongaSweepMapView> {
         // An error is returned when there is no map or no auto area numbers. The success payload
         // carries only the map's auto area id and the operate name.
         if (sweepMap == null || autoAreaNums == null || autoAreaNums.size() <= 0) {
-            dataMap.putString("code", "62543");
+            dataMap.putString("code", AppConst.RESULT_FAIL);
             dataMap.putString("msg", "not auto area,or no point");
         } else {
-            dataMap.putString("code", "200");
+            dataMap.putString("code", AppConst.RESULT_OK);
             WritableMap data = Arguments.createMap();
             data.putInt("autoAreaId", sweepMap.getAutoAreaId());
             data.putString("operate", "clear");
@@ -2279,10 +2280,10 @@ public class ReactMapViewManager extends SimpleViewManager<CongaSweepMapView> {
         SweepMap sweepMap = view.getSweepMap();
         WritableMap dataMap = Arguments.createMap();
         if (sweepMap == null) {
-            dataMap.putString("code", "62543");
+            dataMap.putString("code", AppConst.RESULT_FAIL);
             dataMap.putString("msg", "not auto area,or no point");
         } else {
-            dataMap.putString("code", "200");
+            dataMap.putString("code", AppConst.RESULT_OK);
             WritableMap data = Arguments.createMap();
             data.putInt("autoAreaId", sweepMap.getAutoAreaId());
             data.putString("operate", "reset");
@@ -2298,7 +2299,7 @@ public class ReactMapViewManager extends SimpleViewManager<CongaSweepMapView> {
         SweepMap sweepMap = view.getSweepMap();
         WritableMap dataMap = Arguments.createMap();
         if (sweepMap == null) {
-            dataMap.putString("code", "62543");
+            dataMap.putString("code", AppConst.RESULT_FAIL);
         } else {
             ArrayList<Integer> touchAutoId = view.getAutoAreaId();
             Point startPoint = view.getStartPoint();
@@ -2306,9 +2307,9 @@ public class ReactMapViewManager extends SimpleViewManager<CongaSweepMapView> {
             // Splitting needs a selected auto id and both cut points. Only the first selected id
             // is sent, as "pixel".
             if (touchAutoId == null || startPoint == null || endPoint == null || touchAutoId.size() <= 0) {
-                dataMap.putString("code", "62543");
+                dataMap.putString("code", AppConst.RESULT_FAIL);
             } else {
-                dataMap.putString("code", "200");
+                dataMap.putString("code", AppConst.RESULT_OK);
                 //operate
                 WritableMap data = Arguments.createMap();
                 data.putInt("autoAreaId", sweepMap.getAutoAreaId());
@@ -2340,14 +2341,14 @@ public class ReactMapViewManager extends SimpleViewManager<CongaSweepMapView> {
         SweepMap sweepMap = view.getSweepMap();
         WritableMap dataMap = Arguments.createMap();
         if (sweepMap == null) {
-            dataMap.putString("code", "62543");
+            dataMap.putString("code", AppConst.RESULT_FAIL);
         } else {
             ArrayList<Integer> touchAutoId = view.getAutoAreaId();
             // Merging needs exactly two selected ids, which are sent as pixel1 and pixel2.
             if (touchAutoId == null || touchAutoId.size() != 2) {
-                dataMap.putString("code", "62543");
+                dataMap.putString("code", AppConst.RESULT_FAIL);
             } else {
-                dataMap.putString("code", "200");
+                dataMap.putString("code", AppConst.RESULT_OK);
                 WritableMap data = Arguments.createMap();
                 data.putInt("autoAreaId", sweepMap.getAutoAreaId());
                 data.putString("operate", "merge");
@@ -2370,10 +2371,10 @@ public class ReactMapViewManager extends SimpleViewManager<CongaSweepMapView> {
         SweepMap sweepMap = view.getSweepMap();
         WritableMap dataMap = Arguments.createMap();
         if (sweepMap == null) {
-            dataMap.putString("code", "62543");
+            dataMap.putString("code", AppConst.RESULT_FAIL);
             dataMap.putString("msg", "not auto area");
         } else {
-            dataMap.putString("code", "200");
+            dataMap.putString("code", AppConst.RESULT_OK);
             WritableMap data = Arguments.createMap();
             ArrayList<SweepArea> sweepAreas = view.getSweepArrayList();
             HashMap<Integer, StatisticBean> statisticBeans = view.getStatisticBeans();
@@ -2406,7 +2407,7 @@ public class ReactMapViewManager extends SimpleViewManager<CongaSweepMapView> {
         SweepMap sweepMap = view.getSweepMap();
         WritableMap dataMap = Arguments.createMap();
         if (sweepMap == null) {
-            dataMap.putString("code", "62543");
+            dataMap.putString("code", AppConst.RESULT_FAIL);
             dataMap.putString("msg", "not auto area");
         } else {
             ArrayList<SweepArea> sweepAreas = view.getSweepArrayList();
@@ -2439,14 +2440,14 @@ public class ReactMapViewManager extends SimpleViewManager<CongaSweepMapView> {
                     }
                 }
                 if (dataList.size() > 0) {
-                    dataMap.putString("code", "200");
+                    dataMap.putString("code", AppConst.RESULT_OK);
                     dataMap.putArray("data", dataList);
                 } else {
-                    dataMap.putString("code", "62543");
+                    dataMap.putString("code", AppConst.RESULT_FAIL);
                     dataMap.putString("msg", "not auto area");
                 }
             } else {
-                dataMap.putString("code", "62543");
+                dataMap.putString("code", AppConst.RESULT_FAIL);
                 dataMap.putString("msg", "not auto area");
             }
         }
@@ -2460,7 +2461,7 @@ public class ReactMapViewManager extends SimpleViewManager<CongaSweepMapView> {
         SweepMap sweepMap = view.getSweepMap();
         WritableMap dataMap = Arguments.createMap();
         if (sweepMap == null) {
-            dataMap.putString("code", "62543");
+            dataMap.putString("code", AppConst.RESULT_FAIL);
             dataMap.putString("msg", "not auto area");
         } else {
             HashMap<Integer, StatisticBean> statisticBeans = view.getStatisticBeans();
@@ -2495,14 +2496,14 @@ public class ReactMapViewManager extends SimpleViewManager<CongaSweepMapView> {
                     }
                 }
                 if (dataList.size() > 0) {
-                    dataMap.putString("code", "200");
+                    dataMap.putString("code", AppConst.RESULT_OK);
                     dataMap.putArray("data", dataList);
                 } else {
-                    dataMap.putString("code", "62543");
+                    dataMap.putString("code", AppConst.RESULT_FAIL);
                     dataMap.putString("msg", "not auto area");
                 }
             } else {
-                dataMap.putString("code", "62543");
+                dataMap.putString("code", AppConst.RESULT_FAIL);
                 dataMap.putString("msg", "not auto area");
             }
         }
