@@ -72,7 +72,7 @@ public class NetworkConfigManager {
     private int scanBleTimes = 0; //ble扫描次数
     private long scanTimeOut = 30 * 1000; //扫描wifi超时时间
     private long scanBleTimeOut = 60 * 1000; //扫描蓝牙超时时间
-    private int networkConfigType = 1;
+    private int networkConfigType = NetworkConfigType.HOTSPOT;
     private String productKey;
     private int second = 0;
     private WifiConnectListener wifiConnectListener;
@@ -355,7 +355,7 @@ public class NetworkConfigManager {
      */
     public void startScanWifi() {
         LogUtils.e("开始扫描扫地机热点");
-        WriteLogUtil.getInstance().writeLog("开始扫描扫地机热点", 1);
+        WriteLogUtil.getInstance().writeLog("开始扫描扫地机热点", WriteLogUtil.CREAT_TYPE);
         startScan();
         if (wifiScanTimer != null)
             wifiScanTimer.cancel();
@@ -377,7 +377,7 @@ public class NetworkConfigManager {
             public void onFinish() {
                 scanTimes++;
                 LogUtils.e("WiFi扫描完成：" + scanTimes);
-                WriteLogUtil.getInstance().writeLog("WiFi扫描完成：" + scanTimes, 1);
+                WriteLogUtil.getInstance().writeLog("WiFi扫描完成：" + scanTimes, WriteLogUtil.CREAT_TYPE);
                 if (wifiScanCallback != null) {
                     wifiScanCallback.onScanFinish(scanTimes);
                 }
@@ -597,7 +597,7 @@ public class NetworkConfigManager {
             public void onFinish() {
                 scanBleTimes++;
                 LogUtils.e("蓝牙扫描完成：" + scanBleTimes);
-                WriteLogUtil.getInstance().writeLog("蓝牙扫描完成：" + scanBleTimes, 1);
+                WriteLogUtil.getInstance().writeLog("蓝牙扫描完成：" + scanBleTimes, WriteLogUtil.CREAT_TYPE);
                 if (bleScanCallback != null) {
                     bleScanCallback.onScanFinish(scanBleTimes);
                 }

@@ -188,7 +188,7 @@ public class BleConfigManager {
      * Resets bind state and the retry count so each config attempt gets its own 3 retries.
      */
     public void startBleConfig(BluetoothDevice bluetoothDevice, String wifiName, String wifiPwd,String userId) {
-        WriteLogUtil.getInstance().writeLog("startBleConfig1", 13);
+        WriteLogUtil.getInstance().writeLog("startBleConfig1", WriteLogUtil.COMMON);
         if (null == bluetoothDevice) {
             return;
         }
@@ -298,7 +298,7 @@ public class BleConfigManager {
     @SuppressLint("MissingPermission")
     private void connect() {
         LogUtils.e("startBleConfig2");
-        WriteLogUtil.getInstance().writeLog("startBleConfig2", 13);
+        WriteLogUtil.getInstance().writeLog("startBleConfig2", WriteLogUtil.COMMON);
         if (null == bluetoothDevice) {
             connectBleFailed();
             return;
@@ -317,7 +317,7 @@ public class BleConfigManager {
         mBlufiClient.setGattWriteTimeout(5000);
         mBlufiClient.connect();
         LogUtils.e("startBleConfig3");
-        WriteLogUtil.getInstance().writeLog("startBleConfig3", 13);
+        WriteLogUtil.getInstance().writeLog("startBleConfig3", WriteLogUtil.COMMON);
     }
 
     private class BlufiCallbackMain extends BlufiCallback {
@@ -464,7 +464,7 @@ public class BleConfigManager {
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
             String devAddr = gatt.getDevice().getAddress();
             LogUtils.e(String.format(Locale.ENGLISH, "onConnectionStateChange addr=%s, status=%d, newState=%d", devAddr, status, newState));
-            WriteLogUtil.getInstance().writeLog(String.format(Locale.ENGLISH, "onConnectionStateChange addr=%s, status=%d, newState=%d", devAddr, status, newState), 13);
+            WriteLogUtil.getInstance().writeLog(String.format(Locale.ENGLISH, "onConnectionStateChange addr=%s, status=%d, newState=%d", devAddr, status, newState), WriteLogUtil.COMMON);
             // Any disconnect, and any non-success status, closes this gatt and goes through the
             // retry limit.
             if (status == BluetoothGatt.GATT_SUCCESS) {
@@ -481,7 +481,7 @@ public class BleConfigManager {
         @Override
         public void onMtuChanged(BluetoothGatt gatt, int mtu, int status) {
             LogUtils.e(String.format(Locale.ENGLISH, "onMtuChanged status=%d, mtu=%d", status, mtu));
-            WriteLogUtil.getInstance().writeLog(String.format(Locale.ENGLISH, "onMtuChanged status=%d, mtu=%d", status, mtu), 13);
+            WriteLogUtil.getInstance().writeLog(String.format(Locale.ENGLISH, "onMtuChanged status=%d, mtu=%d", status, mtu), WriteLogUtil.COMMON);
             if (status != BluetoothGatt.GATT_SUCCESS) {
                 mBlufiClient.setPostPackageLengthLimit(20);
             }
@@ -492,7 +492,7 @@ public class BleConfigManager {
         @Override
         public void onServicesDiscovered(BluetoothGatt gatt, int status) {
             LogUtils.e(String.format(Locale.ENGLISH, "onServicesDiscovered status=%d", status));
-            WriteLogUtil.getInstance().writeLog(String.format(Locale.ENGLISH, "onServicesDiscovered status=%d", status), 13);
+            WriteLogUtil.getInstance().writeLog(String.format(Locale.ENGLISH, "onServicesDiscovered status=%d", status), WriteLogUtil.COMMON);
             // A failed discovery disconnects, which comes back through onConnectionStateChange and
             // counts against the retry limit.
             if (status != BluetoothGatt.GATT_SUCCESS) {
@@ -623,7 +623,7 @@ public class BleConfigManager {
         params.setStaSSIDBytes(wifiName.getBytes());
         params.setUserId(userId);
         mBlufiClient.configure(params);
-        WriteLogUtil.getInstance().writeLog("startBleConfig4", 13);
+        WriteLogUtil.getInstance().writeLog("startBleConfig4", WriteLogUtil.COMMON);
     }
 
 

@@ -100,7 +100,7 @@ public class SocketUdpClient {
             // Decodes the whole 2000-byte buffer, trailing zeros included.
             String result = new String(packet.getData());
             Log.e("UDP\u00a0Demo", "result==" + result);
-            WriteLogUtil.getInstance().writeLog("Socket.Response：" + result, 2);
+            WriteLogUtil.getInstance().writeLog("Socket.Response：" + result, WriteLogUtil.SEND_TYPE);
             // Parses only the span from the first '{' to the first '}'. For "ok{\"a\":1}\0\0" that
             // is indices 2 to 8.
             int last = result.indexOf("}");
@@ -159,7 +159,7 @@ public class SocketUdpClient {
                 }
                 // Encoded with the platform default charset.
                 byte[] messageByte = message.getBytes();
-                WriteLogUtil.getInstance().writeLog("Socket.Send：" + message, 2);
+                WriteLogUtil.getInstance().writeLog("Socket.Send：" + message, WriteLogUtil.SEND_TYPE);
                 DatagramPacket p = new DatagramPacket(messageByte, messageByte.length, local, mServer_port);
                 try {
                     // Set before the first send, so that a quick reply cannot come first, and
@@ -167,7 +167,7 @@ public class SocketUdpClient {
                     isTimeOut = true;
                     if (mDatagramSocket != null) {
                         mDatagramSocket.send(p);
-                        WriteLogUtil.getInstance().writeLog("DatagramSocket.Send：" + p, 2);
+                        WriteLogUtil.getInstance().writeLog("DatagramSocket.Send：" + p, WriteLogUtil.SEND_TYPE);
                     }
                     // 30 retries at 500 ms give about 15 s and up to 31 sends in all.
                     int i = 30;

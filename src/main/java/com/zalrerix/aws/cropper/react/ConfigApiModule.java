@@ -103,7 +103,7 @@ public class ConfigApiModule extends ReactContextBaseJavaModule {
 
                     WritableMap map = Arguments.createMap();
 
-                    map.putInt("code", 10124);
+                    map.putInt("code", REQUEST_CODE);
 
                     mSwitchPromise.resolve(map);
 
@@ -117,7 +117,7 @@ public class ConfigApiModule extends ReactContextBaseJavaModule {
 
                     WritableMap map = Arguments.createMap();
 
-                    map.putInt("code", 10125);
+                    map.putInt("code", REQUEST_CODE_OPEN_GPS);
 
                     mSwitchPromise.resolve(map);
 
@@ -406,7 +406,7 @@ public class ConfigApiModule extends ReactContextBaseJavaModule {
         LogUtils.e("===========startAddDevice===========");
 
         // The token is masked in this log line and is not written.
-        WriteLogUtil.getInstance().writeLog("startAddDevice-------------ssid："+tName + "，userId："+userId+"，token：***", 2);
+        WriteLogUtil.getInstance().writeLog("startAddDevice-------------ssid："+tName + "，userId："+userId+"，token：***", WriteLogUtil.SEND_TYPE);
 
         mWifiFunction.setOnWifiFunctionListener(new WifiFunction.OnWifiFunctionListener() {
 
@@ -414,7 +414,7 @@ public class ConfigApiModule extends ReactContextBaseJavaModule {
 
             public void onConnectFinish(boolean success, String msg, String tag, Network network) {
 
-                WriteLogUtil.getInstance().writeLog("WIFI Connect Result："+success+"，tag："+tag+"，msg："+msg+"，network："+network, 2);
+                WriteLogUtil.getInstance().writeLog("WIFI Connect Result："+success+"，tag："+tag+"，msg："+msg+"，network："+network, WriteLogUtil.SEND_TYPE);
 
                 if (success) {
 
@@ -447,7 +447,7 @@ public class ConfigApiModule extends ReactContextBaseJavaModule {
                                     // Network.bindSocket(DatagramSocket) exists only from API 22.
                                     // If binding throws, the exception is only printed and
                                     // listening still starts on the unbound socket.
-                                    if (Build.VERSION.SDK_INT >= 22 && datagramSocket != null) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1 && datagramSocket != null) {
 
                                         network.bindSocket(datagramSocket);
 
@@ -458,7 +458,7 @@ public class ConfigApiModule extends ReactContextBaseJavaModule {
                                     // when it has no internet and the system would otherwise route
                                     // traffic over mobile data. API 23 added bindProcessToNetwork;
                                     // older releases use the static setProcessDefaultNetwork.
-                                    if (Build.VERSION.SDK_INT >= 23) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                                         mWifiFunction.getConnectivityManager().bindProcessToNetwork(network);
 
@@ -486,7 +486,7 @@ public class ConfigApiModule extends ReactContextBaseJavaModule {
 
                             public void onUdpResponse(SocketUdpResponse socketUdpResponse) {
 
-                                WriteLogUtil.getInstance().writeLog((mWifiFunction != null ? mWifiFunction.getCurrentWifiName() : null) + "，Socket onUdpResponse："+new Gson().toJson(socketUdpResponse), 2);
+                                WriteLogUtil.getInstance().writeLog((mWifiFunction != null ? mWifiFunction.getCurrentWifiName() : null) + "，Socket onUdpResponse："+new Gson().toJson(socketUdpResponse), WriteLogUtil.SEND_TYPE);
 
                                 // Every failure path sends onConfigNetListener with code "62543"
                                 // and a message that names the cause.

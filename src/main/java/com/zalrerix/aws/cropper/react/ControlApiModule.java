@@ -106,7 +106,7 @@ public class ControlApiModule extends ReactContextBaseJavaModule {
      */
     @ReactMethod
     public void getAllLogList(Promise promise) {
-        String logFilePath = mReactApplicationContext.getExternalCacheDir().getAbsolutePath() + "/LOG";
+        String logFilePath = mReactApplicationContext.getExternalCacheDir().getAbsolutePath() + AppConst.PATH_LOG;
         File[] files = new File(logFilePath).listFiles();
         WritableArray writableArray = Arguments.createArray();
         if (files != null) {
@@ -175,7 +175,7 @@ public class ControlApiModule extends ReactContextBaseJavaModule {
                     AppConst.apkInstallPath = localPath;
                     Uri uri = Uri.parse("package:" + activity.getPackageName());
                     Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, uri);
-                    activity.startActivityForResult(intent, 10001);
+                    activity.startActivityForResult(intent, AppConst.REQUEST_CODE_INSTALL_UNKNOWN_APK);
                     return;
                 }
                 Uri contentUri = FileProvider.getUriForFile(activity, "com.zalrerix.aws.huida.fileprovider", new File(localPath));
@@ -206,7 +206,7 @@ public class ControlApiModule extends ReactContextBaseJavaModule {
     private final ActivityEventListener mActivityEventListener = new BaseActivityEventListener() {
       @Override
       public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-        if (requestCode == 10001 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == AppConst.REQUEST_CODE_INSTALL_UNKNOWN_APK && resultCode == Activity.RESULT_OK) {
           install(AppConst.apkInstallPath);
         }
       }

@@ -295,10 +295,10 @@ public class ReactMapViewManager extends SimpleViewManager<CongaSweepMapView> {
                 }
                 // A result of 8 from addSweepArea is forwarded as "limitAreaTips" on the global
                 // event channel. No per-view callback is sent for ADD_AREA.
-                if (code == 8) {
+                if (code == AutoSweepMapSurfaceView.LIMIT_AREA_TIPS) {
                     contentMap = Arguments.createMap();
                     contentMap.putString("method", "limitAreaTips");
-                    contentMap.putInt("tips", 8);
+                    contentMap.putInt("tips", AutoSweepMapSurfaceView.LIMIT_AREA_TIPS);
                     sendEvent("OnSurfaceCreatedListener", contentMap);
                 }
                 break;
@@ -927,7 +927,7 @@ public class ReactMapViewManager extends SimpleViewManager<CongaSweepMapView> {
                 public void onSuccess(String url, HttpResponse params) {
                     // Responses other than "200", and download failures, leave the current map as
                     // it is. A "200" response without byte data sets the map data to null.
-                    if ("200".equals(params.getCode())) {
+                    if (HttpUtil.SUCCESS.equals(params.getCode())) {
                         if (params.getData() != null && params.getData() instanceof byte[]) {
                             LogUtils.e(((byte[]) params.getData()).length + "，地图数据：" + (new Gson().toJson(params.getData())));
                             mapSurfaceView.setLineMapData((byte[]) params.getData());
@@ -1429,7 +1429,7 @@ public class ReactMapViewManager extends SimpleViewManager<CongaSweepMapView> {
             HttpUtil.getInstance().downloadFile("getHistoryPath", string, 3, new HttpCallback<HttpResponse>() {
                 @Override
                 public void onSuccess(String url, HttpResponse params) {
-                    if ("200".equals(params.getCode())) {
+                    if (HttpUtil.SUCCESS.equals(params.getCode())) {
                         PathBean pathBean = mapSurfaceView.getAllPathBean();
                         if (params.getData() != null && params.getData() instanceof byte[]) {
                             setHisPath(mapSurfaceView, pathBean, hisMap, (byte[]) params.getData());
@@ -1477,7 +1477,7 @@ public class ReactMapViewManager extends SimpleViewManager<CongaSweepMapView> {
         HttpUtil.getInstance().downloadFile("getHistoryPath", url, 3, new HttpCallback<HttpResponse>() {
             @Override
             public void onSuccess(String url, HttpResponse params) {
-                if ("200".equals(params.getCode())) {
+                if (HttpUtil.SUCCESS.equals(params.getCode())) {
                     PathBean pathBean;
                     if (params.getData() != null && params.getData() instanceof byte[]) {
                         // The whole downloaded path replaces the drawn path. It is not merged with
