@@ -39,9 +39,9 @@ public class AliApi {
 
         ArrayList<Map<String, Object>> statisticList = new ArrayList<>();
         if (mapAreaBeanList != null) {
-            Iterator iterator = mapAreaBeanList.entrySet().iterator();
+            Iterator<Map.Entry<Integer, StatisticBean>> iterator = mapAreaBeanList.entrySet().iterator();
             while (iterator.hasNext()) {
-                Map.Entry<Integer, StatisticBean> mapEntry = (Map.Entry<Integer, StatisticBean>) iterator.next();
+                Map.Entry<Integer, StatisticBean> mapEntry = iterator.next();
                 Integer key = mapEntry.getKey();
                 StatisticBean value = mapEntry.getValue();
 

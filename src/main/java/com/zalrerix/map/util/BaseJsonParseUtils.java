@@ -37,15 +37,13 @@ public class BaseJsonParseUtils {
 
     //Object obj ---> obj 对象
     public static <T> T parseObjectFormJsonObject(Object obj, Class<T> cls) {
-        T t;
         try {
             // Round-trips through JSON to turn an object of one shape, such as a map, into cls.
-            t = mGson.fromJson(mGson.toJson(obj), cls);
+            return mGson.fromJson(mGson.toJson(obj), cls);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
         }
-        return t;
     }
 
     /**

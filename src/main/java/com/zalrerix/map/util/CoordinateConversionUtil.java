@@ -154,7 +154,6 @@ public class CoordinateConversionUtil {
         // phi is in thousandths of a radian, and the result is π/2 minus phi. For example,
         // phi=1571 gives about 0.
         float rotation = -phi / 1000;  //以正东方向为基准
-        double v = Math.PI / 2 + rotation;
-        return v;
+        return Math.PI / 2 + rotation;
     }
 }

@@ -495,7 +495,7 @@ public class NetworkConfigManager {
 
     public ArrayList<String> getNearbyWifiList() {
         ArrayList<String> wifiList = new ArrayList<String>();
-        ArrayList<ScanResult> scanResultList = (ArrayList<ScanResult>) wifiFunction.getCurrentWifiScanResult();
+        List<ScanResult> scanResultList = wifiFunction.getCurrentWifiScanResult();
 
         for (ScanResult scanResult : scanResultList) {
             if (scanResult.frequency >= 2400 && scanResult.frequency < 2500 && scanResult.SSID.length() > 0) {

@@ -181,8 +181,7 @@ public class CongaSweepMapView extends AutoSweepMapSurfaceView {
 				try {
 
 					long s = System.currentTimeMillis();
-					StringBuilder sb = new StringBuilder(String.valueOf(s));
-					LogUtils.e("开始解析地图：" + sb);
+					LogUtils.e("开始解析地图：" + s);
 					LogUtils.e("auto======setSweepMap" + sweepMap);
 					// The map string must match its declared Base64 length, the decoded bytes must
 					// match the LZ4 length, and the output must be exactly width*height. Any
@@ -305,8 +304,7 @@ public class CongaSweepMapView extends AutoSweepMapSurfaceView {
 					sweepMap.setChargeHandlePoint();
 					mSweepMap = sweepMap;
 					LogUtils.e("设置地图路径ID：" + mSweepMap.getMowTaskCnt());
-					Region region = new Region();
-					mMapBoundRegion = region;
+					mMapBoundRegion = new Region();
 					closePath = getClosePath(unknownRegion);
 					// The clip region limits the boundary path to the bitmap, so contains() is
 					// false outside the map grid.
@@ -360,8 +358,8 @@ public class CongaSweepMapView extends AutoSweepMapSurfaceView {
 					float y_min = Integer.MAX_VALUE;
 					float y_max = Integer.MIN_VALUE;
 					for (int i = 0; data != null && i < data.length; i = i + 2) {
-						float x = (int) Math.floor(data[i]);
-						float y = (int) Math.floor(data[i + 1] * (-1));
+						float x = data[i];
+						float y = data[i + 1] * (-1);
 						if (x < x_min) {
 							x_min = x;
 						}
@@ -374,7 +372,7 @@ public class CongaSweepMapView extends AutoSweepMapSurfaceView {
 						if (y > y_max) {
 							y_max = y;
 						}
-						point2s.add(new Point((int) Math.floor(x), (int) Math.floor(y)));
+						point2s.add(new Point((int) x, (int) y));
 					}
 					float x_length = Math.abs(x_max - x_min);
 					float y_length = Math.abs(y_max - y_min);
@@ -561,8 +559,7 @@ public class CongaSweepMapView extends AutoSweepMapSurfaceView {
 		try {
 			int[] newShow_colors = null;
 			long currentTime = System.currentTimeMillis();
-			StringBuilder sb = new StringBuilder(String.valueOf(currentTime));
-			LogUtils.e("开始绘制路径：" + sb);
+			LogUtils.e("开始绘制路径：" + currentTime);
 			// 画路径：每个点画固定大小的一块，符合两点之间的特定条件则补全线段
 			if (mMapBitmap == null) {
 				return false;
