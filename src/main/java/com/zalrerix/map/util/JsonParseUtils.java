@@ -27,7 +27,7 @@ public class JsonParseUtils extends BaseJsonParseUtils {
     /**
      * 解析设备地图信息json
      */
-    public static SweepMap getSweepMapFromJson1(String json) {
+    public static SweepMap getSweepMapFromDataJson(String json) {
         // Expects a wrapper whose data field holds the map. Null or empty json returns null.
         if (!TextUtils.isEmpty(json)) {
             try {
@@ -87,21 +87,21 @@ public class JsonParseUtils extends BaseJsonParseUtils {
         SweepPath sweepPath = null;
 
         //将接收到的实时数据进行Base64解码
-        byte[] PathInfoBytesArray = Base64.decode(mPathInfo, Base64.DEFAULT);
+        byte[] pathInfoBytes = Base64.decode(mPathInfo, Base64.DEFAULT);
         LogUtils.e("pathInfo===" + mPathInfo);
 
-        if (PathInfoBytesArray.length > 0) {
+        if (pathInfoBytes.length > 0) {
 
             sweepPath = new SweepPath();
 
             //解析实时数据包含的信息值到类（CurPathHeaderBean）的成员变量里
             CurPathHeaderBean mCurPathInfo;
-            if (isHis) mCurPathInfo = new CurPathHeaderBean(PathInfoBytesArray, 0);
+            if (isHis) mCurPathInfo = new CurPathHeaderBean(pathInfoBytes, 0);
 
-            else mCurPathInfo = new CurPathHeaderBean(PathInfoBytesArray, 0);
+            else mCurPathInfo = new CurPathHeaderBean(pathInfoBytes, 0);
             LogUtils.e(mCurPathInfo.getDataLen() / 4 + "，curPathInfo===" + mCurPathInfo.toString());
             //解压后的数据长度
-            int CurPackMax = mCurPathInfo.getPackMax();
+            int curPackMax = mCurPathInfo.getPackMax();
 
             LZ4SafeDecompressor decompressor = LZ4Factory.fastestInstance().safeDecompressor();
 
@@ -109,16 +109,16 @@ public class JsonParseUtils extends BaseJsonParseUtils {
             // The header's declared unpacked size must be above 0 and at most 524288 bytes.
             // Otherwise no points or path bean are set, but the header fields are still copied
             // below.
-            if (CurPackMax > 0 && CurPackMax <= 512 * 1024) {
-                bytes = new byte[CurPackMax];
+            if (curPackMax > 0 && curPackMax <= 512 * 1024) {
+                bytes = new byte[curPackMax];
                 //解压数据头之后的数据，解压结果存入bytes
-                decompressor.decompress(PathInfoBytesArray, mCurPathInfo.getHeaderLen(), PathInfoBytesArray.length -
+                decompressor.decompress(pathInfoBytes, mCurPathInfo.getHeaderLen(), pathInfoBytes.length -
                         mCurPathInfo.getHeaderLen(), bytes, 0);
                 // Writes the raw bytes to a file through the app context on every parse.
                 StringUtil.saveByteData(DensityUtil.getContext(), "map_point3.txt", bytes);
 
-                short[] floats = C2JavaTypeSwitch.getShortsFromArray(bytes, 0, bytes.length);
-                StringUtil.saveByteData1(DensityUtil.getContext(), "map_point4.txt", floats);
+                short[] shorts = C2JavaTypeSwitch.getShortsFromArray(bytes, 0, bytes.length);
+                StringUtil.saveByteData1(DensityUtil.getContext(), "map_point4.txt", shorts);
 
                 PathBean pathBean = new PathBean();
                 ArrayList<Integer> pathTypeList = new ArrayList<>();
@@ -127,25 +127,25 @@ public class JsonParseUtils extends BaseJsonParseUtils {
                 int x = mCurPathInfo.getStartX();
                 int y = mCurPathInfo.getStartY();
 
-                if (floats != null) {
-                    short[] float1 = parseArray1(floats); //去除标识位后的增量值
-                    LogUtils.e((float1.length / 2) + "，增量数据：" + new Gson().toJson(float1));
+                if (shorts != null) {
+                    short[] deltas = stripPathFlags(shorts); //去除标识位后的增量值
+                    LogUtils.e((deltas.length / 2) + "，增量数据：" + new Gson().toJson(deltas));
 
-                    short[] float2 = parseArray2(floats, pathTypeList, 2);
-                    LogUtils.e((float2.length / 2) + "，实时数据类型：" + new Gson().toJson(float2));
+                    short[] pathFlags = getPathFlags(shorts, pathTypeList, 2);
+                    LogUtils.e((pathFlags.length / 2) + "，实时数据类型：" + new Gson().toJson(pathFlags));
 
                     // Each step is a pair of shorts (dx, dy) whose flag bits are stripped before
                     // adding. The first pair is not applied, so points start from the header's
                     // start position. For example, start (100, 200) and step (5, -3) give (105,
                     // -197), because y is negated when stored.
-                    for (int i = 2; i < floats.length; i += 2) {
-                        x = Math.round(MathUtils.getNot1314BitValue(floats[i]) + x); //在原有点基础上增加距离
-                        y = Math.round(MathUtils.getNot1314BitValue(floats[i + 1]) + y); //在原有点基础上增加距离
+                    for (int i = 2; i < shorts.length; i += 2) {
+                        x = Math.round(MathUtils.getNot1314BitValue(shorts[i]) + x); //在原有点基础上增加距离
+                        y = Math.round(MathUtils.getNot1314BitValue(shorts[i + 1]) + y); //在原有点基础上增加距离
 
                         Point point = new Point(x, y * -1);
                         pointArrayList.add(point);
                         //路径类型
-                        pathTypeList.add(MathUtils.getPathType(floats[i], floats[i + 1]));
+                        pathTypeList.add(MathUtils.getPathType(shorts[i], shorts[i + 1]));
                     }
                     LogUtils.e((pathTypeList.size()) + "，实时点数据类型：" + new Gson().toJson(pathTypeList));
                 }
@@ -177,7 +177,7 @@ public class JsonParseUtils extends BaseJsonParseUtils {
 
         // History packets are not compressed. Shorts follow the header directly, and every pair
         // from index 0 is a step from the header's start position.
-        SweepPath SweepPath = new SweepPath();
+        SweepPath sweepPath = new SweepPath();
 
         LogUtils.e("历史路径原始数据：" + new Gson().toJson(pathDataByteArray));
         //解析实时数据包含的信息值到类（CurPathHeaderBean）的成员变量里
@@ -185,7 +185,7 @@ public class JsonParseUtils extends BaseJsonParseUtils {
         LogUtils.e(mCurPathInfo.getDataLen() / 4 + "，hisPathInfo===" + mCurPathInfo.toString());
 
         //接收到的数据长度需要减去数据头的长度
-        short[] floats = C2JavaTypeSwitch.getShortsFromArray(pathDataByteArray, mCurPathInfo.getHeaderLen(),
+        short[] shorts = C2JavaTypeSwitch.getShortsFromArray(pathDataByteArray, mCurPathInfo.getHeaderLen(),
                 pathDataByteArray.length - mCurPathInfo.getHeaderLen());
 
         ArrayList<Point> pointArrayList = new ArrayList<>();
@@ -195,97 +195,97 @@ public class JsonParseUtils extends BaseJsonParseUtils {
         int x = mCurPathInfo.getStartX();
         int y = mCurPathInfo.getStartY();
 
-        if (floats != null) {
+        if (shorts != null) {
 
-            short[] float1 = parseArray1(floats); //去除标识位后的增量值
-            LogUtils.e((float1.length / 2) + "，历史增量数据：" + new Gson().toJson(float1));
+            short[] deltas = stripPathFlags(shorts); //去除标识位后的增量值
+            LogUtils.e((deltas.length / 2) + "，历史增量数据：" + new Gson().toJson(deltas));
 
-            short[] float2 = parseArray2(floats, pointTypeList, 0);
-            LogUtils.e((float2.length / 2) + "，历史数据类型：" + new Gson().toJson(float2));
+            short[] pathFlags = getPathFlags(shorts, pointTypeList, 0);
+            LogUtils.e((pathFlags.length / 2) + "，历史数据类型：" + new Gson().toJson(pathFlags));
 
-            for (int i = 0; i < floats.length; i += 2) {
-                x = Math.round(MathUtils.getNot1314BitValue(floats[i]) + x); //在原有点基础上增加距离
-                y = Math.round(MathUtils.getNot1314BitValue(floats[i + 1]) + y); //在原有点基础上增加距离
+            for (int i = 0; i < shorts.length; i += 2) {
+                x = Math.round(MathUtils.getNot1314BitValue(shorts[i]) + x); //在原有点基础上增加距离
+                y = Math.round(MathUtils.getNot1314BitValue(shorts[i + 1]) + y); //在原有点基础上增加距离
 
                 Point point = new Point(x, y * -1);
                 pointArrayList.add(point);
                 //路径类型
-                pointTypeList.add(MathUtils.getPathType(floats[i], floats[i + 1]));
+                pointTypeList.add(MathUtils.getPathType(shorts[i], shorts[i + 1]));
             }
             LogUtils.e((pointTypeList.size() / 2) + "，历史点数据类型：" + new Gson().toJson(pointTypeList));
         }
 
         StringUtil.savePointData(DensityUtil.getContext(), "map_point6.txt", pointArrayList);
 
-        SweepPath.setPointArrayList(pointArrayList);
+        sweepPath.setPointArrayList(pointArrayList);
         pathBean.setPointTypeList(pointTypeList);
         pathBean.setPointArrayList(pointArrayList);
-        SweepPath.setPathBean(pathBean);
+        sweepPath.setPathBean(pathBean);
 
-        SweepPath.setMowTaskCnt(mCurPathInfo.getMowTaskCnt());
-        SweepPath.setPackIndex(mCurPathInfo.getPackIndex());
-        SweepPath.setPackMax(mCurPathInfo.getPackMax());
-        SweepPath.setDataLen(mCurPathInfo.getDataLen());
-        SweepPath.setStartPos(mCurPathInfo.getStartPos());
-        SweepPath.setStartX(mCurPathInfo.getStartX());
-        SweepPath.setStartY(mCurPathInfo.getStartY());
-        SweepPath.setRobotPhi(mCurPathInfo.getCurPhi());
-        SweepPath.setTimeStamp(mCurPathInfo.getTimeStamp() > 0 ? mCurPathInfo.getTimeStamp() : 0);
+        sweepPath.setMowTaskCnt(mCurPathInfo.getMowTaskCnt());
+        sweepPath.setPackIndex(mCurPathInfo.getPackIndex());
+        sweepPath.setPackMax(mCurPathInfo.getPackMax());
+        sweepPath.setDataLen(mCurPathInfo.getDataLen());
+        sweepPath.setStartPos(mCurPathInfo.getStartPos());
+        sweepPath.setStartX(mCurPathInfo.getStartX());
+        sweepPath.setStartY(mCurPathInfo.getStartY());
+        sweepPath.setRobotPhi(mCurPathInfo.getCurPhi());
+        sweepPath.setTimeStamp(mCurPathInfo.getTimeStamp() > 0 ? mCurPathInfo.getTimeStamp() : 0);
 
-        return SweepPath;
+        return sweepPath;
     }
 
     public static synchronized SweepPath parseSweepPath(byte[] pathDataByteArray) {
 
         // Headerless variant: the whole array is step pairs accumulated from (0,0), and no header
         // fields are set on the result.
-        SweepPath SweepPath = new SweepPath();
+        SweepPath sweepPath = new SweepPath();
 
         LogUtils.e("路径原始数据：" + new Gson().toJson(pathDataByteArray));
 
         //short[]解析路径数据，并包装成路径数据类（PathBean）
         int length = pathDataByteArray.length;
-        short[] lists = C2JavaTypeSwitch.getShortsFromArray(pathDataByteArray, 0, length);
+        short[] shorts = C2JavaTypeSwitch.getShortsFromArray(pathDataByteArray, 0, length);
 
         ArrayList<Point> pointArrayList = new ArrayList<>();
         ArrayList<Integer> pointTypeList = new ArrayList<>();
         PathBean pathBean = new PathBean();
 
-        if (lists != null) {
+        if (shorts != null) {
 
-            short[] float1 = parseArray1(lists); //去除标识位后的增量值
-            LogUtils.e((float1.length / 2) + "，历史增量数据：" + new Gson().toJson(float1));
+            short[] deltas = stripPathFlags(shorts); //去除标识位后的增量值
+            LogUtils.e((deltas.length / 2) + "，历史增量数据：" + new Gson().toJson(deltas));
 
-            short[] float2 = parseArray2(lists, pointTypeList, 0);
-            LogUtils.e((float2.length / 2) + "，历史数据类型：" + new Gson().toJson(float2));
+            short[] pathFlags = getPathFlags(shorts, pointTypeList, 0);
+            LogUtils.e((pathFlags.length / 2) + "，历史数据类型：" + new Gson().toJson(pathFlags));
             int x = 0;
             int y = 0;
-            for (int i = 0; i < lists.length; i += 2) {
-                x = Math.round(MathUtils.getNot1314BitValue(lists[i]) + x); //在原有点基础上增加距离
-                y = Math.round(MathUtils.getNot1314BitValue(lists[i + 1]) + y); //在原有点基础上增加距离
+            for (int i = 0; i < shorts.length; i += 2) {
+                x = Math.round(MathUtils.getNot1314BitValue(shorts[i]) + x); //在原有点基础上增加距离
+                y = Math.round(MathUtils.getNot1314BitValue(shorts[i + 1]) + y); //在原有点基础上增加距离
 
                 Point point = new Point(x, y * -1);
                 pointArrayList.add(point);
                 //路径类型
-                pointTypeList.add(MathUtils.getPathType(lists[i], lists[i + 1]));
+                pointTypeList.add(MathUtils.getPathType(shorts[i], shorts[i + 1]));
             }
             LogUtils.e((pointTypeList.size() / 2) + "，历史点数据类型：" + new Gson().toJson(pointTypeList));
         }
 
         StringUtil.savePointData(DensityUtil.getContext(), "map_point6.txt", pointArrayList);
 
-        SweepPath.setPointArrayList(pointArrayList);
+        sweepPath.setPointArrayList(pointArrayList);
         pathBean.setPointTypeList(pointTypeList);
         pathBean.setPointArrayList(pointArrayList);
-        SweepPath.setPathBean(pathBean);
+        sweepPath.setPathBean(pathBean);
 
-        return SweepPath;
+        return sweepPath;
     }
 
     /**
      * 去除每个值的路径标识位
      */
-    private static short[] parseArray1(short[] array) {
+    private static short[] stripPathFlags(short[] array) {
         // Returns a copy with the path flag bits cleared from every value.
         short[] pointArray1 = new short[array.length];
         for (int i = 0; i < array.length; i++) {
@@ -295,12 +295,12 @@ public class JsonParseUtils extends BaseJsonParseUtils {
     }
 
     /**
-     * 从下标leng开始取每个值的路径标识位
+     * 从下标start开始取每个值的路径标识位
      */
-    private static short[] parseArray2(short[] array, ArrayList<Integer> pathTypeList, int leng) {
-        // Entries before leng stay 0. Entries from leng on hold only the flag bits.
+    private static short[] getPathFlags(short[] array, ArrayList<Integer> pathTypeList, int start) {
+        // Entries before start stay 0. Entries from start on hold only the flag bits.
         short[] pathTypeArray = new short[array.length];
-        for (int i = leng; i < array.length; i += 2) {
+        for (int i = start; i < array.length; i += 2) {
             pathTypeArray[i] = (short) MathUtils.get1314BitValue(array[i]);
             pathTypeArray[i + 1] = (short) MathUtils.get1314BitValue(array[i + 1]);
         }

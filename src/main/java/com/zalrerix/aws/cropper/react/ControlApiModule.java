@@ -76,7 +76,7 @@ public class ControlApiModule extends ReactContextBaseJavaModule {
      */
     @ReactMethod
     public void getSweepMapBitmapWithParam(String mapData, boolean forbid, int sweepMode, int sweepType, int sweepLevel, String sweepRepeatTask, Promise promise) {
-        SweepMap sweepMap = JsonParseUtils.getSweepMapFromJson1(mapData);
+        SweepMap sweepMap = JsonParseUtils.getSweepMapFromDataJson(mapData);
         AutoSweepMapSurfaceView mapView = new AutoSweepMapSurfaceView(mReactApplicationContext);
         mapView.getSweepMapBitmap(sweepMap, forbid, sweepMode,sweepType,sweepLevel, sweepRepeatTask, new BitmapLisenter() {
             @Override

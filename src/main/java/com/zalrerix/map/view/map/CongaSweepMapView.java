@@ -116,14 +116,14 @@ public class CongaSweepMapView extends AutoSweepMapSurfaceView {
 
 					// With no map and no path, only the robot icon is drawn, scaled to 80% and
 					// centred in the view.
-					Matrix mRobotMatrix2 = new Matrix();
-					mRobotMatrix2.postScale(0.8f, 0.8f, mRobotBitmap.getWidth() / 2, mRobotBitmap.getHeight() / 2);
+					Matrix robotMatrix = new Matrix();
+					robotMatrix.postScale(0.8f, 0.8f, mRobotBitmap.getWidth() / 2, mRobotBitmap.getHeight() / 2);
 					int canvasWidth = getMeasuredWidth();
 					int canvasHeight = getMeasuredHeight();
 					int robotX = canvasWidth / 2;
 					int robotY = canvasHeight / 2;
-					mRobotMatrix2.postTranslate(robotX - mRobotBitmap.getWidth() / 2, robotY - mRobotBitmap.getHeight() / 2);
-					canvas.drawBitmap(mRobotBitmap, mRobotMatrix2, mPaintArea);
+					robotMatrix.postTranslate(robotX - mRobotBitmap.getWidth() / 2, robotY - mRobotBitmap.getHeight() / 2);
+					canvas.drawBitmap(mRobotBitmap, robotMatrix, mPaintArea);
 				}
 			}
 			if (flag) {
@@ -351,7 +351,7 @@ public class CongaSweepMapView extends AutoSweepMapSurfaceView {
 					}
 					mSweepMapData = mapData;
 					SweepMap map = new SweepMap();
-					ArrayList<Point> point2s = new ArrayList<>();
+					ArrayList<Point> points = new ArrayList<>();
 					int[] data = C2JavaTypeSwitch.getIntsFromArray(mapData, 0, mapData.length);
 					float x_min = Integer.MAX_VALUE;
 					float x_max = Integer.MIN_VALUE;
@@ -372,7 +372,7 @@ public class CongaSweepMapView extends AutoSweepMapSurfaceView {
 						if (y > y_max) {
 							y_max = y;
 						}
-						point2s.add(new Point((int) x, (int) y));
+						points.add(new Point((int) x, (int) y));
 					}
 					float x_length = Math.abs(x_max - x_min);
 					float y_length = Math.abs(y_max - y_min);
@@ -405,24 +405,24 @@ public class CongaSweepMapView extends AutoSweepMapSurfaceView {
 							defaultColor = "light".equals(colorScheme) ? mUnknownRegion1Light : mUnknownRegion1;
 						}
 					}
-					int countArea = bitmapWidth;
-					int countArea1 = bitmapHeight;
+					int innerWidth = bitmapWidth;
+					int innerHeight = bitmapHeight;
 					// Adds one empty cell on each side, so 21 columns become 23. This is why every
 					// outline point is shifted by +1 below.
-					bitmapWidth = countArea + 1 + 1;
-					bitmapHeight = countArea1 + 1 + 1;
+					bitmapWidth = innerWidth + 1 + 1;
+					bitmapHeight = innerHeight + 1 + 1;
 					map.setWidth(bitmapWidth);
 					map.setHeight(bitmapHeight);
 					int[] newShow_colors = new int[bitmapWidth * bitmapHeight];
-					for (int j = 0; j < countArea1; j++) {
-						for (int k = 0; k < countArea; k++) {
-							int color = pixels[j * countArea + k];
+					for (int j = 0; j < innerHeight; j++) {
+						for (int k = 0; k < innerWidth; k++) {
+							int color = pixels[j * innerWidth + k];
 							newShow_colors[(j + 1) * bitmapWidth + k + 1] = color;
 						}
 					}
 					coordinateDatas = new int[bitmapWidth * bitmapHeight];
-					for (int i = 0; i < point2s.size(); i++) {
-						final Point point = point2s.get(i);
+					for (int i = 0; i < points.size(); i++) {
+						final Point point = points.get(i);
 						// The outline coordinates are in the same units as the bounds, so
 						// (value/100 - x_min*10) is the offset from the minimum in tenth-metre
 						// cells, then scaled and shifted by 1 past the border column. Example: x =
@@ -434,7 +434,7 @@ public class CongaSweepMapView extends AutoSweepMapSurfaceView {
 						// and skipped instead of throwing out of the whole parse.
 						if (index < newShow_colors.length) {
 							newShow_colors[index] = defaultColor;
-							// Outline cells are marked 127 so drawPath and drawPath1 never paint
+							// Outline cells are marked 127 so drawPath and drawPathBlock never paint
 							// the path colour over the boundary line.
 							coordinateDatas[index] = 127;
 						} else {
@@ -460,7 +460,7 @@ public class CongaSweepMapView extends AutoSweepMapSurfaceView {
 
 					mSweepMap = map;
 					Region region = new Region();
-					region.setPath(getClosePath(point2s), new Region(0, 0, map.getWidth(), map.getHeight()));
+					region.setPath(getClosePath(points), new Region(0, 0, map.getWidth(), map.getHeight()));
 					mMapBoundRegion = region;
 					LogUtils.e("mMapBoundRegion赋值2");
 					calculationRobotPos(); // 计算小车坐标
@@ -582,14 +582,14 @@ public class CongaSweepMapView extends AutoSweepMapSurfaceView {
 							if (mMapBoundRegion.contains(x, y)) {
 								pathIndex = x + y * width;
 								try {
-									clickId = coordinateDatas[pathIndex];
+									cellId = coordinateDatas[pathIndex];
 								} catch (Exception e) {
 									LogUtils.e("绘制路径报错1：" + e);
-									clickId = 0;
+									cellId = 0;
 								}
 								// Cells marked 127 keep their colour, so the outline stays visible
 								// inside the filled area.
-								if (clickId != 127) {
+								if (cellId != 127) {
 									newShow_colors[pathIndex] = pathColor;
 								}
 							}
@@ -637,11 +637,11 @@ public class CongaSweepMapView extends AutoSweepMapSurfaceView {
 							int maxY = Math.max(p1.y, currentPoint.y);
 							for (int x = minX; x <= maxX; x = x + 3) {
 								for (int y = minY; y <= maxY; y = y + 3) {
-									drawPath1(newShow_colors, x, y, width, length);
+									drawPathBlock(newShow_colors, x, y, width, length);
 								}
 							}
 						} else {
-							drawPath1(newShow_colors, currentPoint.x, currentPoint.y, width, length);
+							drawPathBlock(newShow_colors, currentPoint.x, currentPoint.y, width, length);
 						}
 						lastType = size == size2 ? pointTypeList.get(i) : null;
 						p1 = currentPoint;
@@ -678,7 +678,7 @@ public class CongaSweepMapView extends AutoSweepMapSurfaceView {
 
 	private int pathIndex;
 
-	private int clickId;
+	private int cellId;
 
 	private int px;
 	private int py;
@@ -687,7 +687,7 @@ public class CongaSweepMapView extends AutoSweepMapSurfaceView {
 	 * Paints a 5x5 block centred on (x, y). It keeps a 1-pixel margin inside the bitmap, stays
 	 * inside the boundary region when there is one, and skips cells marked 127.
 	 */
-	private synchronized void drawPath1(int[] new_pixels, int x, int y, int bitmapWidth, int size) {
+	private synchronized void drawPathBlock(int[] new_pixels, int x, int y, int bitmapWidth, int size) {
 		if (new_pixels == null) {
 			return;
 		}
@@ -700,13 +700,13 @@ public class CongaSweepMapView extends AutoSweepMapSurfaceView {
 						try {
 							int index = px + py * mMapBitmap.getWidth();
 							if (index >= 0 && index < coordinateDatas.length) {
-								clickId = coordinateDatas[index];//clickId：地图数据
+								cellId = coordinateDatas[index];//cellId：地图数据
 							}
 						} catch (Exception e) {
 							LogUtils.e("绘制路径报错1：" + e);
-							clickId = 0;
+							cellId = 0;
 						}
-						if (clickId == 127) { //未知区域
+						if (cellId == 127) { //未知区域
 							continue;//跳出此次循环
 						}
 						pathIndex = px + py * (bitmapWidth);
@@ -814,8 +814,8 @@ public class CongaSweepMapView extends AutoSweepMapSurfaceView {
 		// Only the right and bottom edges are checked here. The touch is then turned into bitmap
 		// cells by removing the origin and dividing by the scale.
 		if (x < mMapBitmap.getWidth() * mMapScale + mMapOriginPoint.x && y < mMapBitmap.getHeight() * mMapScale + mMapOriginPoint.y) {
-			int Areaid = getAutoAreaIdByXY((int) ((x - mMapOriginPoint.x) / mMapScale), (int) ((y - mMapOriginPoint.y) / mMapScale));
-			if (Areaid == -1) {
+			int areaId = getAutoAreaIdByXY((int) ((x - mMapOriginPoint.x) / mMapScale), (int) ((y - mMapOriginPoint.y) / mMapScale));
+			if (areaId == -1) {
 				return false;
 			}
 			mPointList.clear();
@@ -830,28 +830,28 @@ public class CongaSweepMapView extends AutoSweepMapSurfaceView {
 				}
 				resetColors();
 			}
-			Boolean isSelected = autoAreaId.get(Areaid);
+			Boolean isSelected = autoAreaId.get(areaId);
 			if (isSelected != null && isSelected) {
-				autoAreaId.put(Areaid, false);// 取消选中
-				sortDeleteAutoIds(Areaid);
-				mMapColors[Areaid] = mMapColors_ori[Areaid];
+				autoAreaId.put(areaId, false);// 取消选中
+				sortDeleteAutoIds(areaId);
+				mMapColors[areaId] = mMapColors_ori[areaId];
 				tempPiexl = 0;
 			} else {
-				LogUtils.e("as----target-------------i==" + Areaid + "---" + mMapColors[Areaid]);
+				LogUtils.e("as----target-------------i==" + areaId + "---" + mMapColors[areaId]);
 				// When saving automatically, at most two areas can be selected. A further tap
 				// returns true so the touch is consumed without changing anything.
 				if (sortAutoIds.size() < 2 || !isAutoSaveArea) {
-					autoAreaId.put(Areaid, true);// 选中
-					sortAutoIds.add(Areaid);
-					mMapColors[Areaid] = mMapColors_select[Areaid];
-					tempPiexl = mMapColors_select[Areaid];
+					autoAreaId.put(areaId, true);// 选中
+					sortAutoIds.add(areaId);
+					mMapColors[areaId] = mMapColors_select[areaId];
+					tempPiexl = mMapColors_select[areaId];
 				} else {
 					return true;
 				}
 			}
 			if (mOnSweepMapSurfaceViewListener != null) {
-				mOnSweepMapSurfaceViewListener.autoClickSweepArea(Areaid, autoAreaId.get(Areaid));
-				mTouchStatisticBean = mStatisticBeans.get(Areaid);
+				mOnSweepMapSurfaceViewListener.autoClickSweepArea(areaId, autoAreaId.get(areaId));
+				mTouchStatisticBean = mStatisticBeans.get(areaId);
 			}
 			reCreateMap();
 			draw(null);
@@ -986,15 +986,15 @@ public class CongaSweepMapView extends AutoSweepMapSurfaceView {
 	 * 判断设备当前是否处于割草模式
 	 */
 	public boolean isMowing(DeviceModel deviceModel) {
-		boolean isMapping = false;
+		boolean mowing = false;
 		if (deviceModel == null) {
 			return false;
 		}
 		// Only these three modes count as mowing. The zonemowing mode is not included here.
 		if ("globalmowing".equals(deviceModel.getMode()) || "pointmowing".equals(deviceModel.getMode()) || "resume_point".equals(deviceModel.getMode())) {
-			isMapping = true;
+			mowing = true;
 		}
-		return isMapping;
+		return mowing;
 	}
 
 	public void setShowFillPath(boolean showFillPath) {

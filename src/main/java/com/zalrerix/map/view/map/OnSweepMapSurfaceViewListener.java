@@ -8,10 +8,7 @@ public interface OnSweepMapSurfaceViewListener {
     void onSurfaceDestroy();
     void onDeleteSweepArea();
     void changeSelectAreaState();
-    /**
-     * Receives a count of areas rather than an area, unlike clickSweepArea below.
-     */
-    void autoClickSweepArea(int size , boolean isSingleSelect);
+    void autoClickSweepArea(int id, boolean isSelected);
     void clickSweepArea(SweepArea sweepArea, boolean isSingleSelect);
     void flagAreaMove(SweepArea sweepArea);
     void surfaceCreated();
