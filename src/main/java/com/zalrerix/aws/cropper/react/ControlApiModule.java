@@ -170,8 +170,8 @@ public class ControlApiModule extends ReactContextBaseJavaModule {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // 8.0+
                 // 跳转到设置-允许安装应用
-                boolean b = activity.getPackageManager().canRequestPackageInstalls();
-                if (!b && Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
+                boolean canInstall = activity.getPackageManager().canRequestPackageInstalls();
+                if (!canInstall && Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                     AppConst.apkInstallPath = localPath;
                     Uri uri = Uri.parse("package:" + activity.getPackageName());
                     Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, uri);

@@ -350,7 +350,7 @@ public class ReactMapViewManager extends SimpleViewManager<CongaSweepMapView> {
 
             //设置自动分区区域名称
             case JsCommand.SET_AUTO_AREA_NAME:
-                // Missing trailing args default to icon 0, presenter "" and floor "". Exceptions
+                // Missing trailing args default to icon 0, voice room "" and floor "". Exceptions
                 // from wrong arg types are logged and swallowed.
                 if (args != null) {
                     try {
@@ -603,7 +603,7 @@ public class ReactMapViewManager extends SimpleViewManager<CongaSweepMapView> {
 
                 // The same area map shape is used for the touched area here and for every area in
                 // calcNumAndTags.
-                contentMap.putMap("sweepArea", SweepAreaToMap(touchSweepArea));
+                contentMap.putMap("sweepArea", sweepAreaToMap(touchSweepArea));
 
                 calcNumAndTags(contentMap, autoSweepMapSurfaceView);
                 sendEvent("OnSurfaceCreatedListener", contentMap);
@@ -792,14 +792,14 @@ public class ReactMapViewManager extends SimpleViewManager<CongaSweepMapView> {
         WritableArray sweepAreas = Arguments.createArray();
         if (allAreas != null) {
             for (SweepArea sweepArea : allAreas) {
-                sweepAreas.pushMap(SweepAreaToMap(sweepArea));
+                sweepAreas.pushMap(sweepAreaToMap(sweepArea));
             }
         }
         contentMap.putArray("sweepAreas", sweepAreas);
 
     }
 
-    private WritableMap SweepAreaToMap(SweepArea touchSweepArea) {
+    private WritableMap sweepAreaToMap(SweepArea touchSweepArea) {
         WritableMap sweepAreaMap = Arguments.createMap();
         sweepAreaMap.putInt("id", touchSweepArea.getId());
         sweepAreaMap.putString("name", touchSweepArea.getName());
@@ -915,22 +915,22 @@ public class ReactMapViewManager extends SimpleViewManager<CongaSweepMapView> {
     public void setMapUrl(final CongaSweepMapView mapSurfaceView, ReadableArray mapUrls) {
         LogUtils.e((Thread.currentThread() == Looper.getMainLooper().getThread()) + "，setMapUrl==" + mapUrls);
         if (mapUrls.size() > 0) {
-            String string = mapUrls.getString(0);
+            String mapUrl = mapUrls.getString(0);
             //清除地图
-            if (TextUtils.isEmpty(string)) {
+            if (TextUtils.isEmpty(mapUrl)) {
                 LogUtils.e("清除地图1");
                 mapSurfaceView.setSweepMap(null);
                 return;
             }
-            HttpUtil.getInstance().downloadFile("getMap", string, 3, new HttpCallback<HttpResponse>() {
+            HttpUtil.getInstance().downloadFile("getMap", mapUrl, 3, new HttpCallback<HttpResponse>() {
                 @Override
-                public void onSuccess(String url, HttpResponse params) {
+                public void onSuccess(String identify, HttpResponse response) {
                     // Responses other than "200", and download failures, leave the current map as
                     // it is. A "200" response without byte data sets the map data to null.
-                    if (HttpUtil.SUCCESS.equals(params.getCode())) {
-                        if (params.getData() != null && params.getData() instanceof byte[]) {
-                            LogUtils.e(((byte[]) params.getData()).length + "，地图数据：" + (new Gson().toJson(params.getData())));
-                            mapSurfaceView.setLineMapData((byte[]) params.getData());
+                    if (HttpUtil.SUCCESS.equals(response.getCode())) {
+                        if (response.getData() != null && response.getData() instanceof byte[]) {
+                            LogUtils.e(((byte[]) response.getData()).length + "，地图数据：" + (new Gson().toJson(response.getData())));
+                            mapSurfaceView.setLineMapData((byte[]) response.getData());
                         } else {
                             mapSurfaceView.setLineMapData(null);
                         }
@@ -938,7 +938,7 @@ public class ReactMapViewManager extends SimpleViewManager<CongaSweepMapView> {
                 }
 
                 @Override
-                public void onFailure(String url, HttpResponse params) {
+                public void onFailure(String identify, HttpResponse response) {
                 }
             });
         }
@@ -1053,11 +1053,11 @@ public class ReactMapViewManager extends SimpleViewManager<CongaSweepMapView> {
                     if (data_idx > 0 && pathPointTypeList.size() == pathPointList.size()) {
                         if (data_idx < pathPointList.size()) {
                             List<Point> tempList = new ArrayList<>(pathPointList.subList(0, pathPointList.size() - data_idx));
-                            List<Integer> indxList = new ArrayList<>(pathPointTypeList.subList(0, pathPointTypeList.size() - data_idx));
+                            List<Integer> tempTypeList = new ArrayList<>(pathPointTypeList.subList(0, pathPointTypeList.size() - data_idx));
                             pathPointTypeList.clear();
                             pathPointList.clear();
                             pathPointList.addAll(tempList);
-                            pathPointTypeList.addAll(indxList);
+                            pathPointTypeList.addAll(tempTypeList);
                             LogUtils.e("去掉重复数据：" + data_idx);
                         } else {
                             // When the overlap covers the whole stored list, only the first index
@@ -1187,10 +1187,10 @@ public class ReactMapViewManager extends SimpleViewManager<CongaSweepMapView> {
                 if (entry == null || entry.getValue() == null) {
                     continue;
                 }
-                PathBean pathBean2 = entry.getValue();
-                if (pathBean2 != null && pathBean2.getPointArrayList() != null) {
-                    listHisPointType.addAll(pathBean2.getPointTypeList());
-                    listHisHistory.addAll(pathBean2.getPointArrayList());
+                PathBean packBean = entry.getValue();
+                if (packBean != null && packBean.getPointArrayList() != null) {
+                    listHisPointType.addAll(packBean.getPointTypeList());
+                    listHisHistory.addAll(packBean.getPointArrayList());
                 }
             }
             // Both branches return every stored point. The only difference is that holding fewer
@@ -1380,12 +1380,12 @@ public class ReactMapViewManager extends SimpleViewManager<CongaSweepMapView> {
         // When testArray has set start and end, only points in [start, end) are drawn. Both must
         // be non-negative and below the path size, and end <= start yields an empty path.
         if (this.start >= 0 && this.end >= 0 && this.start < pathBean.getPointArrayList().size() && this.end < pathBean.getPointArrayList().size()) {
-            PathBean pathBean2 = new PathBean();
+            PathBean windowPathBean = new PathBean();
             for (int i = this.start; i < this.end; i++) {
-                pathBean2.getPointArrayList().add(pathBean.getPointArrayList().get(i));
-                pathBean2.getPointTypeList().add(pathBean.getPointTypeList().get(i));
+                windowPathBean.getPointArrayList().add(pathBean.getPointArrayList().get(i));
+                windowPathBean.getPointTypeList().add(pathBean.getPointTypeList().get(i));
             }
-            view.setSweepPath(pathBean2);
+            view.setSweepPath(windowPathBean);
         } else {
             view.setSweepPath(pathBean);
         }
@@ -1405,9 +1405,9 @@ public class ReactMapViewManager extends SimpleViewManager<CongaSweepMapView> {
         // Expects [pathIndex, url]. Fewer than two entries, or an empty url, does nothing.
         if (hisPathUrls.size() > 1) {
             final int pathIndex = hisPathUrls.getInt(0);
-            String string = hisPathUrls.getString(1);
+            String hisPathUrl = hisPathUrls.getString(1);
             //没数据
-            if (TextUtils.isEmpty(string)) {
+            if (TextUtils.isEmpty(hisPathUrl)) {
                 return;
             }
             // The map entry is set to null before the download starts. An index that is requested
@@ -1426,13 +1426,13 @@ public class ReactMapViewManager extends SimpleViewManager<CongaSweepMapView> {
                     return;
                 }
             }
-            HttpUtil.getInstance().downloadFile("getHistoryPath", string, 3, new HttpCallback<HttpResponse>() {
+            HttpUtil.getInstance().downloadFile("getHistoryPath", hisPathUrl, 3, new HttpCallback<HttpResponse>() {
                 @Override
-                public void onSuccess(String url, HttpResponse params) {
-                    if (HttpUtil.SUCCESS.equals(params.getCode())) {
+                public void onSuccess(String identify, HttpResponse response) {
+                    if (HttpUtil.SUCCESS.equals(response.getCode())) {
                         PathBean pathBean = mapSurfaceView.getAllPathBean();
-                        if (params.getData() != null && params.getData() instanceof byte[]) {
-                            setHisPath(mapSurfaceView, pathBean, hisMap, (byte[]) params.getData());
+                        if (response.getData() != null && response.getData() instanceof byte[]) {
+                            setHisPath(mapSurfaceView, pathBean, hisMap, (byte[]) response.getData());
                         } else {
                             mapSurfaceView.setCanShowRobot(true);
                             mapSurfaceView.draw(null);
@@ -1455,7 +1455,7 @@ public class ReactMapViewManager extends SimpleViewManager<CongaSweepMapView> {
                 }
 
                 @Override
-                public void onFailure(String url, HttpResponse params) {
+                public void onFailure(String identify, HttpResponse response) {
                     mapSurfaceView.setCanShowRobot(true);
                     mapSurfaceView.draw(null);
                 }
@@ -1476,13 +1476,13 @@ public class ReactMapViewManager extends SimpleViewManager<CongaSweepMapView> {
         }
         HttpUtil.getInstance().downloadFile("getHistoryPath", url, 3, new HttpCallback<HttpResponse>() {
             @Override
-            public void onSuccess(String url, HttpResponse params) {
-                if (HttpUtil.SUCCESS.equals(params.getCode())) {
+            public void onSuccess(String identify, HttpResponse response) {
+                if (HttpUtil.SUCCESS.equals(response.getCode())) {
                     PathBean pathBean;
-                    if (params.getData() != null && params.getData() instanceof byte[]) {
+                    if (response.getData() != null && response.getData() instanceof byte[]) {
                         // The whole downloaded path replaces the drawn path. It is not merged with
                         // live windows or history packs.
-                        SweepPath sweepPath = JsonParseUtils.parseSweepPath((byte[]) params.getData());
+                        SweepPath sweepPath = JsonParseUtils.parseSweepPath((byte[]) response.getData());
                         if (sweepPath != null) {
                             pathBean = sweepPath.getPathBean();
                             mapSurfaceView.setSweepPath(pathBean);
@@ -1498,7 +1498,7 @@ public class ReactMapViewManager extends SimpleViewManager<CongaSweepMapView> {
             }
 
             @Override
-            public void onFailure(String url, HttpResponse params) {
+            public void onFailure(String identify, HttpResponse response) {
                 mapSurfaceView.setCanShowRobot(true);
                 mapSurfaceView.draw(null);
             }
@@ -1932,11 +1932,11 @@ public class ReactMapViewManager extends SimpleViewManager<CongaSweepMapView> {
      */
     @ReactProp(name = "touchName")
     public void setTouchName(CongaSweepMapView view, String tag) {
-        // Renaming through this prop always resets icon, presenter and floor to 0, "" and "".
+        // Renaming through this prop always resets icon, voice room and floor to 0, "" and "".
         setTouchName(view, tag, 0, "", "");
     }
 
-    public void setTouchName(CongaSweepMapView view, String tag, int icon, String presenter, String floor) {
+    public void setTouchName(CongaSweepMapView view, String tag, int icon, String voiceRoom, String floor) {
         OnSweepMapSurfaceViewListener surfaceViewListener = view.getOnSweepMapSurfaceViewListener();
         // In auto mode the touched statistic bean is found by equals and updated. Temp areas with
         // the same id are then updated too, so saveAllAreaInfo copies the same values back.
@@ -1954,7 +1954,7 @@ public class ReactMapViewManager extends SimpleViewManager<CongaSweepMapView> {
                             touchStatisticBean.setTag(tag);
                             touchStatisticBean.setName(tag);
                             touchStatisticBean.setIconId(icon);
-                            touchStatisticBean.setVoiceRoom(presenter);
+                            touchStatisticBean.setVoiceRoom(voiceRoom);
                             touchStatisticBean.setFloorType(floor);
                             break;
                         }
@@ -1968,7 +1968,7 @@ public class ReactMapViewManager extends SimpleViewManager<CongaSweepMapView> {
                             sweepArea.setTag(tag);
                             sweepArea.setName(tag);
                             sweepArea.setIconId(icon);
-                            sweepArea.setVoiceRoom(presenter);
+                            sweepArea.setVoiceRoom(voiceRoom);
                             sweepArea.setFloorType(floor);
                         }
                     }
@@ -1994,7 +1994,7 @@ public class ReactMapViewManager extends SimpleViewManager<CongaSweepMapView> {
      * 设置区域清扫次数
      */
     @ReactProp(name = "cleanTimes")
-    public void setCleanTimes(CongaSweepMapView view, int active) {
+    public void setCleanTimes(CongaSweepMapView view, int cleanTimes) {
         if (view.isAuto()) {
             StatisticBean touchStatisticBean = view.getTouchStatisticBean();
             if (touchStatisticBean != null) {
@@ -2016,7 +2016,7 @@ public class ReactMapViewManager extends SimpleViewManager<CongaSweepMapView> {
                     for (SweepArea sweepArea : tempAreas) {
                         if (sweepArea.getId() == touchId) {
                             // 1 means "normal" and any other value means "depth".
-                            sweepArea.setActive(active == 1 ? "normal" : "depth");
+                            sweepArea.setActive(cleanTimes == 1 ? "normal" : "depth");
                         }
                     }
                     view.draw(null);
@@ -2025,7 +2025,7 @@ public class ReactMapViewManager extends SimpleViewManager<CongaSweepMapView> {
         } else {
             SweepArea touchSweepArea = view.getTouchSweepArea();
             if (touchSweepArea != null) {
-                touchSweepArea.setActive(active == 1 ? "normal" : "depth");
+                touchSweepArea.setActive(cleanTimes == 1 ? "normal" : "depth");
                 view.draw(null);
             }
         }
