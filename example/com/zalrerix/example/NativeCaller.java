@@ -45,8 +45,8 @@ class NativeCaller {
                     }
 
                     @Override
-                    public void onScanFinish(int size) {
-                        host.print("native onScanFinish " + size);
+                    public void onScanFinish(int scanTimes) {
+                        host.print("native onScanFinish " + scanTimes);
                     }
                 });
                 manager.startScanBle();

@@ -66,7 +66,7 @@ public class NetworkConfigManager {
     private NetworkConfigListener networkConfigListener;
     private NetworkConfigStepListener networkConfigStepListener; //配网步骤回调
     private int networkConfigTimeOut = 105; //配网超时时间
-    private int networkConfigTimeOut1 = networkConfigTimeOut * 1000; //配网超时时间（毫秒）
+    private int networkConfigTimeOutMillis = networkConfigTimeOut * 1000; //配网超时时间（毫秒）
     private CountDownTimer wifiScanTimer; //wifi扫描定时器
     private int scanTimes = 0; //wifi扫描次数
     private int scanBleTimes = 0; //ble扫描次数
@@ -247,7 +247,7 @@ public class NetworkConfigManager {
      */
     public void setNetworkConfigTimeOut(int networkConfigTimeOut) {
         this.networkConfigTimeOut = networkConfigTimeOut;
-        this.networkConfigTimeOut1 = networkConfigTimeOut * 1000;
+        this.networkConfigTimeOutMillis = networkConfigTimeOut * 1000;
     }
 
     /**
@@ -415,14 +415,14 @@ public class NetworkConfigManager {
             return;
         }
         stopScanWifi();
-        String wifiName = getCurrentWifiName();
-        String item = bean.getWifiName();
+        String currentWifiName = getCurrentWifiName();
+        String hotspotName = bean.getWifiName();
         //手机已连接扫地机热点(给扫地机发送账号密码)
-        if (TextUtils.equals(item, wifiName)) {
+        if (TextUtils.equals(hotspotName, currentWifiName)) {
             startTyNetworkConfig();
         } else {
             //去连接热点
-            connectWifi(item, "", 1, "1");
+            connectWifi(hotspotName, "", 1, "1");
         }
     }
 
@@ -468,8 +468,8 @@ public class NetworkConfigManager {
         if (wifiFunction != null)
             wifiFunction.unregisterNetworkCallback();
 
-        if (bleConnectListener != null)
-            bleConnectListener.setBleCallBack(null);
+        if (gattCallBack != null)
+            gattCallBack.setBleCallBack(null);
         BluetoothUtils.getInstance(context).disconnect();
     }
 
@@ -477,11 +477,11 @@ public class NetworkConfigManager {
         if (networkConfigTimer != null)
             networkConfigTimer.cancel();
 
-        networkConfigTimer = new CountDownTimer(networkConfigTimeOut1, 1000) {
+        networkConfigTimer = new CountDownTimer(networkConfigTimeOutMillis, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (networkConfigListener != null)
-                    networkConfigListener.onProgress(Math.round(((float) networkConfigTimeOut1 - millisUntilFinished) / 1000));
+                    networkConfigListener.onProgress(Math.round(((float) networkConfigTimeOutMillis - millisUntilFinished) / 1000));
             }
 
             @Override
@@ -643,7 +643,7 @@ public class NetworkConfigManager {
         }
     }
 
-    private LDGattCallBack bleConnectListener = new LDGattCallBack();
+    private LDGattCallBack gattCallBack = new LDGattCallBack();
 
     /**
      * 开始蓝牙配网
@@ -655,7 +655,7 @@ public class NetworkConfigManager {
             return;
         }
         //设置回调
-        bleConnectListener.setBleCallBack(new BleCallBack() {
+        gattCallBack.setBleCallBack(new BleCallBack() {
             @Override
             public void onConnectState(int state) {
                 LogUtils.e("setBleCallBack.onConnectState：" + state);
@@ -717,7 +717,7 @@ public class NetworkConfigManager {
 
     private void connectBle(BluetoothDevice connectedDevice) {
         LogUtils.e("线程11：" + (Thread.currentThread() == Looper.getMainLooper().getThread()));
-        BluetoothUtils.getInstance(context).connectGatt(connectedDevice, bleConnectListener);
+        BluetoothUtils.getInstance(context).connectGatt(connectedDevice, gattCallBack);
     }
 
     private void sendBLEData() {
@@ -803,11 +803,11 @@ public class NetworkConfigManager {
             String json = rootObj.get("data").getAsString();
             if (json == null) return;
 
-            String key = AES.desEncrypt(json, "AES_KEY_PLACEHOLDER", "AES_IV_PLACEHOLDER");
-            LogUtils.e("解密后的数据：" + key);
-            if (key == null) return;
-            key = key.substring(0, key.lastIndexOf("}") + 1);
-            JsonObject contentObj = JsonParser.parseString(key).getAsJsonObject();
+            String decrypted = AES.desEncrypt(json, "AES_KEY_PLACEHOLDER", "AES_IV_PLACEHOLDER");
+            LogUtils.e("解密后的数据：" + decrypted);
+            if (decrypted == null) return;
+            decrypted = decrypted.substring(0, decrypted.lastIndexOf("}") + 1);
+            JsonObject contentObj = JsonParser.parseString(decrypted).getAsJsonObject();
             if (contentObj == null) return;
             if (contentObj.get("cmd") == null || contentObj.get("code") == null) return;
             String cmd = contentObj.get("cmd").getAsString();

@@ -425,7 +425,7 @@ public class BleConfigManager {
                                         networkConfigListener = null;
                                     }
                                 } else if (bindDeviceResponse.getState() == 105) {
-                                    bleConfigFailed1();
+                                    bleConfigNotLastUser();
                                 } else {
                                     bleConfigBindDeviceFailed(bindDeviceResponse.getState());
                                 }
@@ -653,7 +653,7 @@ public class BleConfigManager {
         }
     }
 
-    private void bleConfigFailed1() {
+    private void bleConfigNotLastUser() {
         if (null != networkConfigListener) {
             networkConfigListener.onFailure(BLE_CONFIG_NOT_LAST_USER, "ble config not the same user");
             networkConfigListener = null;

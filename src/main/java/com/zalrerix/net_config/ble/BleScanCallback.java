@@ -10,5 +10,5 @@ public interface BleScanCallback {
      */
     void onScanNotify(ArrayList<BluetoothDevice> devices);
     void onTick(long millisUntilFinished);
-    void onScanFinish(int size);
+    void onScanFinish(int scanTimes);
 }

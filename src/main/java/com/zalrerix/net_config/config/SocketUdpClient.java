@@ -99,7 +99,7 @@ public class SocketUdpClient {
         try {
             // Decodes the whole 2000-byte buffer, trailing zeros included.
             String result = new String(packet.getData());
-            Log.e("UDP\u00a0Demo", "result==" + result);
+            Log.e("UDP Demo", "result==" + result);
             WriteLogUtil.getInstance().writeLog("Socket.Response：" + result, WriteLogUtil.SEND_TYPE);
             // Parses only the span from the first '{' to the first '}'. For "ok{\"a\":1}\0\0" that
             // is indices 2 to 8.
@@ -150,17 +150,17 @@ public class SocketUdpClient {
                 } catch (SocketException e) {
                     e.printStackTrace();
                 }
-                InetAddress local = null;
+                InetAddress serverInetAddress = null;
                 try {
-                    local = InetAddress.getByName(serverAddress);
-                    Log.e("UDP Demo", "local==" + local);
+                    serverInetAddress = InetAddress.getByName(serverAddress);
+                    Log.e("UDP Demo", "local==" + serverInetAddress);
                 } catch (UnknownHostException e1) {
                     e1.printStackTrace();
                 }
                 // Encoded with the platform default charset.
                 byte[] messageByte = message.getBytes();
                 WriteLogUtil.getInstance().writeLog("Socket.Send：" + message, WriteLogUtil.SEND_TYPE);
-                DatagramPacket p = new DatagramPacket(messageByte, messageByte.length, local, mServer_port);
+                DatagramPacket p = new DatagramPacket(messageByte, messageByte.length, serverInetAddress, mServer_port);
                 try {
                     // Set before the first send, so that a quick reply cannot come first, and
                     // cleared by the listener when any reply arrives.

@@ -199,7 +199,7 @@ public class BleTest {
             }
 
             @Override
-            public void onScanFinish(int size) {
+            public void onScanFinish(int scanTimes) {
             }
         });
         BleRobot.advertise("Garden-Light");

@@ -857,7 +857,7 @@ public class ConfigApiModule extends ReactContextBaseJavaModule {
 
             @Override
 
-            public void onScanFinish(int code) {
+            public void onScanFinish(int scanTimes) {
 
                 // On finish, the last received list is sent again to JS.
                 handlerBleNotify();
