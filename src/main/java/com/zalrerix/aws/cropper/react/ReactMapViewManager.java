@@ -762,7 +762,7 @@ public class ReactMapViewManager extends SimpleViewManager<CongaSweepMapView> {
     private void calcNumAndTags(WritableMap contentMap, CongaSweepMapView autoSweepMapSurfaceView) {
         // Type 1 lists feed the "normal" keys and type 0 lists the "forbid" keys. A null list
         // leaves its count and tags out of the event.
-        ArrayList<SweepArea> normalAreas = autoSweepMapSurfaceView.getSweepbidArrayListByType(1);
+        ArrayList<SweepArea> normalAreas = autoSweepMapSurfaceView.getSweepArrayListByType(1);
         if (normalAreas != null) {
             contentMap.putInt("normalNum", normalAreas.size());
             WritableArray tagIds = Arguments.createArray();
@@ -775,7 +775,7 @@ public class ReactMapViewManager extends SimpleViewManager<CongaSweepMapView> {
         }
 
 
-        ArrayList<SweepArea> forbidAreas = autoSweepMapSurfaceView.getSweepbidArrayListByType(0);
+        ArrayList<SweepArea> forbidAreas = autoSweepMapSurfaceView.getSweepArrayListByType(0);
         if (forbidAreas != null) {
             contentMap.putInt("forbidNum", forbidAreas.size());
             WritableArray tagIds = Arguments.createArray();
@@ -2148,7 +2148,7 @@ public class ReactMapViewManager extends SimpleViewManager<CongaSweepMapView> {
             }
             view.setBreakPointState(state);
             if (data.hasKey("radius")) {
-                view.setBreakPointRatio(data.getInt("radius"));
+                view.setBreakPointRadius(data.getInt("radius"));
             }
             // x and y are rounded and y is negated. For example, x 12.6 and y 3.4 become (13, -3).
             view.setBreakPoint(new Point(Math.round((float) data.getDouble("x")), Math.round((float) data.getDouble("y")) * -1));

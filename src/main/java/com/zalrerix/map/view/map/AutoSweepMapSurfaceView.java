@@ -120,7 +120,7 @@ public class AutoSweepMapSurfaceView extends SurfaceView {
     protected int curMowTaskCnt;
     protected int breakPointState;
     protected Point breakPoint;
-    protected int breakPointRatio;
+    protected int breakPointRadius;
     /**
      * Robot heading in mrad, counter-clockwise from east.
      */
@@ -575,7 +575,7 @@ public class AutoSweepMapSurfaceView extends SurfaceView {
             return;
         }
         Point pixel = CoordinateConversionUtil.pointToPixel(breakPoint, mSweepMap, mMapScale, mMapOriginPoint);
-        float radius = breakPointRatio > 0 ? breakPointRatio / 1000f / mSweepMap.getResolution() * mMapScale : DensityUtil.dip2px(8);
+        float radius = breakPointRadius > 0 ? breakPointRadius / 1000f / mSweepMap.getResolution() * mMapScale : DensityUtil.dip2px(8);
         mPaintAreaEditForbidBg.setColor(mPaintAreaEditForbid.getColor());
         mPaintAreaEditForbidBg.setAlpha(96);
         canvas.drawCircle(pixel.x, pixel.y, radius, mPaintAreaEditForbidBg);
@@ -713,8 +713,8 @@ public class AutoSweepMapSurfaceView extends SurfaceView {
         draw(null);
     }
 
-    public void setBreakPointRatio(int ratio) {
-        breakPointRatio = ratio;
+    public void setBreakPointRadius(int radius) {
+        breakPointRadius = radius;
     }
 
     public void setBreakPointState(int state) {
@@ -790,7 +790,7 @@ public class AutoSweepMapSurfaceView extends SurfaceView {
      */
     public static final int LIMIT_AREA_TIPS = 8;
     /**
-     * 每一类区域的默认上限：禁区一类，普通与深度区域一类（同 getSweepbidArrayListByType）
+     * 每一类区域的默认上限：禁区一类，普通与深度区域一类（同 getSweepArrayListByType）
      */
     public static final int MAX_AREA_COUNT = 8;
 
@@ -833,7 +833,7 @@ public class AutoSweepMapSurfaceView extends SurfaceView {
     /**
      * @param type 1：普通与深度区域，0：禁区
      */
-    public ArrayList<SweepArea> getSweepbidArrayListByType(int type) {
+    public ArrayList<SweepArea> getSweepArrayListByType(int type) {
         ArrayList<SweepArea> list = new ArrayList<>();
         for (SweepArea sweepArea : mSweepArrayList) {
             if ("forbid".equals(sweepArea.getActive()) == (type == 0)) {
