@@ -106,7 +106,7 @@ public class ControlApiModule extends ReactContextBaseJavaModule {
      */
     @ReactMethod
     public void getAllLogList(Promise promise) {
-        String logFilePath = mReactApplicationContext.getExternalCacheDir().getAbsolutePath() + AppConst.PATH_LOG;
+        String logFilePath = mReactApplicationContext.getExternalCacheDir().getAbsolutePath() + WriteLogUtil.appFilePath;
         File[] files = new File(logFilePath).listFiles();
         WritableArray writableArray = Arguments.createArray();
         if (files != null) {
